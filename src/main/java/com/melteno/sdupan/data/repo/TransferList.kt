@@ -1,0 +1,3 @@
+package com.melteno.sdupan.data.repo
+
+suspend fun transferList() = DevRepository.api.transferList()

@@ -1,0 +1,15 @@
+package com.melteno.sdupan.session
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class DynamicColorCollector(
+    private val unsafeFlow: FlowCollector<Boolean>,
+) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+        // An unset key emits false, so downstream always receives a Boolean.
+        unsafeFlow.emit(value[SessionStore.KEY_DYNAMIC_COLOR] ?: false)
+    }
+
+}

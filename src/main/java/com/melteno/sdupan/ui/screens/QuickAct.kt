@@ -1,0 +1,8 @@
+package com.melteno.sdupan.ui.screens
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Equality includes the onClick lambda's identity, not just title and icon.
+ */
+private data class QuickAct(val title: String, val icon: ImageVector, val onClick: () -> Unit)

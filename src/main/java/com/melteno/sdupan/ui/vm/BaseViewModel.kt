@@ -1,0 +1,36 @@
+package com.melteno.sdupan.ui.vm
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.melteno.sdupan.core.AppResult
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.launch
+
+abstract class BaseViewModel : ViewModel() {
+    /**
+     * Up to 4 unread toasts buffer before emit suspends; with no collector they are lost.
+     */
+    val _toast = MutableSharedFlow<Toast>(extraBufferCapacity = 4)
+    val toast: SharedFlow<Toast> = _toast
+
+    protected fun tip(msg: String, success: Boolean = true) {
+        viewModelScope.launch { _toast.emit(Toast(msg, success)) }
+    }
+
+    protected fun <T> launchState(
+        state: MutableStateFlow<UiState<T>>,
+        block: suspend () -> AppResult<T>
+    ) {
+        viewModelScope.launch {
+            // Old data stays shown while loading; only the previous error is cleared.
+            state.value = state.value.copy(isLoading = true, error = null)
+            // Failure keeps the prior data.
+            when (val r = block()) {
+                is AppResult.Success -> state.value = UiState(isLoading = false, data = r.data)
+                is AppResult.Failure -> state.value = state.value.copy(isLoading = false, error = r.message)
+            }
+        }
+    }
+}
