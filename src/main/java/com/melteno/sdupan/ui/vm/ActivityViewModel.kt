@@ -40,7 +40,7 @@ class ActivityViewModel : BaseViewModel() {
                 // Rank replaces only the list in loaded page data; it is dropped before the page
                 // loads, and failures are silent.
                 val cur = state.value.data ?: return@launch
-                state.value = state.value.copy(data = cur.copy(list = r.data.list))
+                state.value = state.value.copy(data = cur.copy(rank = r.data.list))
             }
         }
     }

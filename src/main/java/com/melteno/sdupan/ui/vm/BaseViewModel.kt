@@ -25,11 +25,11 @@ abstract class BaseViewModel : ViewModel() {
     ) {
         viewModelScope.launch {
             // Old data stays shown while loading; only the previous error is cleared.
-            state.value = state.value.copy(isLoading = true, error = null)
+            state.value = state.value.copy(loading = true, error = null)
             // Failure keeps the prior data.
             when (val r = block()) {
-                is AppResult.Success -> state.value = UiState(isLoading = false, data = r.data)
-                is AppResult.Failure -> state.value = state.value.copy(isLoading = false, error = r.message)
+                is AppResult.Success -> state.value = UiState(loading = false, data = r.data)
+                is AppResult.Failure -> state.value = state.value.copy(loading = false, error = r.message)
             }
         }
     }

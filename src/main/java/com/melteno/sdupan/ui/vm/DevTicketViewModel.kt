@@ -41,7 +41,7 @@ class DevTicketViewModel : BaseViewModel() {
                         item = r.data.list.firstOrNull { it.id == id }
                     }
                     is AppResult.Failure -> {
-                        detailState.value = UiState(loading = false, message = r.message)
+                        detailState.value = UiState(loading = false, error = r.message)
                         // Return here so a network failure keeps its own message instead of "not
                         // found".
                         return@launch
@@ -49,7 +49,7 @@ class DevTicketViewModel : BaseViewModel() {
                 }
             }
             if (item == null) {
-                detailState.value = UiState(loading = false, message = "工单不存在或已被删除")
+                detailState.value = UiState(loading = false, error = "工单不存在或已被删除")
             } else {
                 detailState.value = UiState(loading = false, data = item)
                 messagesState.value = DevRepository.parseMessages(item.content)

@@ -45,7 +45,7 @@ class ServiceViewModel: BaseViewModel() {
                     val list = r.data.list.map { it.toMerged(true, false) }.sortedBy { it.orderId }
                     // Read after the request so the tag names the source that served this result.
                     sourceTag.value = ApiRouter.lastSource
-                    sources.value = sources.value.copy(officialAlive = true, lastError = null)
+                    sources.value = sources.value.copy(officialAlive = true, officialError = null)
                     // An empty list becomes an error with null data, so a later loadAll will not
                     // skip reloading.
                     hosts.value = if (list.isEmpty()) UiState(loading = false, error = "暂无主机")
@@ -53,7 +53,7 @@ class ServiceViewModel: BaseViewModel() {
                 }
                 is AppResult.Failure -> {
                     sourceTag.value = ApiRouter.lastSource
-                    sources.value = sources.value.copy(officialAlive = false, lastError = r.message)
+                    sources.value = sources.value.copy(officialAlive = false, officialError = r.message)
                     hosts.value = UiState(loading = false, error = r.message)
                 }
             }

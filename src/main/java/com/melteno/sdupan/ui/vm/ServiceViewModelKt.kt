@@ -8,9 +8,9 @@ import com.melteno.sdupan.data.model.HostItem
  * A blank stateText falls back to text derived from the raw state code.
  */
 internal fun HostItem.toMerged(fromOfficial: Boolean, fromDev: Boolean): MergedHost = MergedHost(
-    id = id,
+    orderId = id,
     productName = productName,
-    user = hostUser,
+    hostUser = hostUser,
     state = state,
     stateText = stateText.ifBlank { Fmt.hostStateText(state) },
     openedAt = openedAt,
@@ -23,9 +23,9 @@ internal fun HostItem.toMerged(fromOfficial: Boolean, fromDev: Boolean): MergedH
  * The numeric state is turned into a string to match HostItem, and openedAt is left empty.
  */
 private fun DevHost.toMerged(): MergedHost = MergedHost(
-    id = id,
+    orderId = id,
     productName = productName,
-    user = user,
+    hostUser = user,
     state = state.toString(),
     stateText = stateText.ifBlank { Fmt.hostStateText(state.toString()) },
     openedAt = "",

@@ -7,7 +7,7 @@ import com.melteno.sdupan.data.model.PanelLogin
 
 /** DevHostStatus -> HostDetail（只填状态相关字段，其余取默认值）。 */
 internal fun DevHostStatus.toHostDetail() = HostDetail(
-    id = orderId, expireTime = "", hostUser = hostUser,
+    orderId = orderId, hostUser = hostUser,
     state = state.toString(), stateText = stateText,
     openedAt = openedAt, expireAt = expireAt,
 )
