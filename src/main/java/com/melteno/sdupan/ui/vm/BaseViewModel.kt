@@ -8,11 +8,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 
+/** One stream for every view model's tips; ProvideSharedViewModels shows them. */
+private val toastBus = MutableSharedFlow<Toast>(extraBufferCapacity = 4)
+
 abstract class BaseViewModel : ViewModel() {
     /**
      * Up to 4 unread toasts buffer before emit suspends; with no collector they are lost.
      */
-    val _toast = MutableSharedFlow<Toast>(extraBufferCapacity = 4)
+    val _toast = toastBus
     val toast: SharedFlow<Toast> = _toast
 
     protected fun tip(msg: String, success: Boolean = true) {

@@ -2,7 +2,9 @@ package com.melteno.sdupan.ui.vm
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -36,6 +38,10 @@ fun ProvideSharedViewModels(
     val authVm: AuthViewModel = viewModel(viewModelStoreOwner = owner)
     val hostVm: HostViewModel = viewModel(viewModelStoreOwner = owner)
     val orderVm: OrderViewModel = viewModel(viewModelStoreOwner = owner)
+    val ctx = LocalContext.current
+    LaunchedEffect(Unit) {
+        userVm.toast.collect { android.widget.Toast.makeText(ctx, it.msg, android.widget.Toast.LENGTH_SHORT).show() }
+    }
     CompositionLocalProvider(
         LocalUserViewModel provides userVm,
         LocalAuthViewModel provides authVm,
