@@ -10,3 +10,7 @@ val SessionStore.navStyle: String
         // Falls back to "glass" when no style has been saved.
         SessionStore.store.data.map { it[SessionStore.KEY_NAV_STYLE] ?: "glass" }.first()
     }
+
+internal fun SessionStore.setNavStyle(value: String) {
+    navStyle = value
+}

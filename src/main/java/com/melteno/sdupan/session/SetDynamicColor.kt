@@ -3,10 +3,10 @@ package com.melteno.sdupan.session
 import androidx.datastore.preferences.core.edit
 import com.melteno.sdupan.session.SessionStore.KEY_DYNAMIC_COLOR
 import com.melteno.sdupan.session.SessionStore.store
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
 
-internal suspend fun CoroutineScope.setDynamicColor(value: Boolean) {
-  // Suspends until written; an immediate read afterwards returns this value.
+internal fun SessionStore.setDynamicColor(value: Boolean) = runBlocking<Unit> {
+  // Blocks until written; an immediate read afterwards returns this value.
   store.edit {
     it[KEY_DYNAMIC_COLOR] = value
   }
