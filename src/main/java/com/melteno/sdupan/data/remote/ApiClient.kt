@@ -195,7 +195,6 @@ object ApiClient {
                     signParams,
                     readBody(original)
                 ).forEach { (k, v) -> builder.header(k, v) }
-                builder.header("", apiKey)
             }
 
             return builder.build()

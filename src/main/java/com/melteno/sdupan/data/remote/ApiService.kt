@@ -228,6 +228,10 @@ interface ApiService {
     @POST("app/api/cartcheckout")
     suspend fun cartCheckout(): ApiResponse<SimpleData>
 
+    // 获取主机列表
+    @GET("app/api/hostlist")
+    suspend fun hostList(): ApiResponse<HostListData>
+
     // 获取订单列表(分页)
     @GET("app/api/orderlist")
     suspend fun orderList(

@@ -76,7 +76,7 @@ object ApiRouter {
         val d = resp.data
         // A success code with null data is still a Failure here, carrying resp.msg or the default
         // message.
-        if (resp.isSuccess() && d != null) {
+        if (resp.isSuccess && d != null) {
             officialAliveFlag = true
             AppResult.Success(d)
         } else {
@@ -100,7 +100,7 @@ object ApiRouter {
     private suspend fun <T> devCall(block: suspend () -> DevResponse<T>): AppResult<T> = try {
         val resp = block()
         val d = resp.data
-        if (resp.isSuccess() && d != null) AppResult.Success(d)
+        if (resp.isSuccess && d != null) AppResult.Success(d)
         else AppResult.Failure(resp.msg.ifBlank { "请求失败" }, resp.code)
     } catch (e: HttpException) {
         AppResult.Failure(Fmt.httpError(e.code(), "备用接口异常（HTTP ${e.code()}）"))
@@ -113,9 +113,9 @@ object ApiRouter {
     /**
      * The service is looked up on every access, not held by the router.
      */
-    private val api: ApiService get() = ApiClient.service()
+    internal val api: ApiService get() = ApiClient.service()
 
-    private val dev: DevApiService get() = DevClient.service()
+    internal val dev: DevApiService get() = DevClient.service()
 
     private val defaultFeatures = listOf(
         FeatureItem("bolt", "极速开通", "支付完成后自动开通"),
@@ -149,11 +149,11 @@ object ApiRouter {
         return AppResult.Success(
             ConsoleData(
                 user = userInfo,
-                activeHostCount = hosts.count { it.state == "1" },
-                pendingHostCount = hosts.count { it.state == "0" || it.state == "2" },
+                runningHosts = hosts.count { it.state == "1" },
+                expiringHosts = hosts.count { it.state == "0" || it.state == "2" },
                 0,
-                signedToday = false,
-                hosts = hosts.take(5)
+                checkedIn = false,
+                recentHosts = hosts.take(5)
             )
         )
     }
@@ -168,11 +168,11 @@ object ApiRouter {
         if (!hasKey()) return AppResult.Success(MenuCount())
         // A failed ticket request reports 0 tickets rather than failing.
         val tickets = when (val t = devCall { dev.ticketList() }) {
-            is AppResult.Success -> t.data.list.count { it.isOpen() }
+            is AppResult.Success -> t.data.list.count { it.isOpen }
             else -> 0
         }
         lastSource = SOURCE_DEV
-        return AppResult.Success(MenuCount(ticketCount = tickets))
+        return AppResult.Success(MenuCount(tickets = tickets))
     }
 
     // ---------- 个人中心 ----------
@@ -230,7 +230,7 @@ object ApiRouter {
 
     suspend fun orderList(page: Int = 1, state: String = ""): AppResult<OrderListData> {
         if (officialAliveFlag && hasToken()) {
-            val o = officialCall { api.orderList(page, state) }
+            val o = officialCall { api.orderList(page, state = state) }
             if (o is AppResult.Success) { lastSource = SOURCE_OFFICIAL; return o }
         }
         if (!hasKey()) return AppResult.Failure("请先登录后再操作")
@@ -304,7 +304,7 @@ object ApiRouter {
         // 热门商品取自 data.categories，公告取自 data.list。
         if (officialAliveFlag) {
             // The home call is also made without a credential.
-            val o = officialCall { api.home() }
+            val o = officialCall { api.getHome() }
             if (o is AppResult.Success) { lastSource = SOURCE_OFFICIAL; return o }
         }
         var hot: List<Product> = emptyList()
@@ -314,11 +314,11 @@ object ApiRouter {
             // Products and announcements are fetched independently. The first error message is
             // kept. For example, if products fail but 3 announcements load, this returns Success
             // with no hot products.
-            when (val p = devCall { dev.homeProducts() }) {
+            when (val p = devCall { devHomeProducts() }) {
                 is AppResult.Success -> hot = p.data.categories.flatMap { it.products }.take(6).map { it.toProduct() }
                 is AppResult.Failure -> devErrMsg = p.message
             }
-            when (val n = devCall { dev.homeAnnouncements() }) {
+            when (val n = devCall { devHomeAnnouncements() }) {
                 is AppResult.Success -> ann = n.data.list.map { it.toBrief() }
                 is AppResult.Failure -> if (devErrMsg == null) devErrMsg = n.message
             }
@@ -333,7 +333,7 @@ object ApiRouter {
                 site = HomeSiteBrief(
                     name = "示例主机官网",
                     slogan = "高速稳定的虚拟主机服务",
-                    subtitle = "一键部署网站，畅享稳定云端算力"
+                    sub = "一键部署网站，畅享稳定云端算力"
                 ),
                 features = defaultFeatures,
                 hotProducts = hot,
@@ -356,13 +356,13 @@ object ApiRouter {
         membershipLevel = membershipLevel.toIntOrNull() ?: 0,
         totalRecharge = totalRecharge,
         realnameStatus = realnameStatus,
-        inviteCode = aff,
-        inviteIncome = affmoney,
-        avatarUrl = avatar
+        aff = aff,
+        affmoney = affmoney,
+        avatar = avatar
     )
 
     /**
-     * domain is filled from user. createTime is empty because the dev host gives none. A blank
+     * hostUser is filled from user. openedAt is empty because the dev host gives none. A blank
      * stateText falls back to Fmt.hostStateText of the numeric state.
      */
     private fun DevHost.toHostItem(): HostItem =
@@ -370,28 +370,28 @@ object ApiRouter {
             id = id,
             "",
             productName = productName,
-            domain = user,
+            hostUser = user,
             state = state.toString(),
             stateText = stateText.ifBlank { Fmt.hostStateText(state.toString()) },
-            createTime = "",
-            expireTime = expireAt,
+            openedAt = "",
+            expireAt = expireAt,
             0
         )
 
     /**
-     * Orders are reshaped into HostItem so OrderListData keeps one item type. domain and
-     * expireTime stay empty.
+     * Orders are reshaped into HostItem so OrderListData keeps one item type. hostUser and
+     * expireAt stay empty.
      */
     private fun DevOrder.toHostItem(): HostItem =
         HostItem(
             id = id,
             "",
             productName = productName,
-            domain = "",
+            hostUser = "",
             state = state.toString(),
             stateText = stateText.ifBlank { Fmt.hostStateText(state.toString()) },
-            createTime = addTime,
-            expireTime = "",
+            openedAt = addTime,
+            expireAt = "",
             0
         )
 
@@ -400,7 +400,7 @@ object ApiRouter {
             id = id,
             title = title,
             content = content.replace(Regex("<[^>]+>"), "").trim().take(80),
-            createTime = addTime
+            createdAt = addTime
         )
 
     private fun DevProduct.toProduct(): Product {
@@ -416,9 +416,9 @@ object ApiRouter {
             id = id,
             name = name,
             money,
-            subtitle = cycle.ifBlank { "1" },
-            priceText = cycleText,
-            description = desc,
+            cycle = cycle.ifBlank { "1" },
+            cycleText = cycleText,
+            content = desc,
             spec = ProductSpec()
         )
     }

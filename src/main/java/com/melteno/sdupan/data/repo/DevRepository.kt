@@ -46,7 +46,7 @@ object DevRepository {
     /**
      * DevClient.service() runs on every access; the service is not cached in this object.
      */
-    private val api: DevApiService get() = DevClient.service()
+    internal val api: DevApiService get() = DevClient.service()
 
     /**
      * The order matters. The real-name check runs first. autoLogout runs next and may trigger the
@@ -118,8 +118,8 @@ object DevRepository {
                 )
             }
             if (k.isNotBlank() && s.isNotBlank()) {
-                SessionStore.setApiKey(k)
-                SessionStore.setApiSecret(s)
+                SessionStore.apiKey = k
+                SessionStore.apiSecret = s
                 SessionStore.markLoginSuccess()
                 // Reaching this branch means k is non-blank, so d is non-null and `d!!` cannot
                 // throw; the same holds for the next branch.
@@ -153,24 +153,24 @@ object DevRepository {
 
     /** 跨设备扫码登录：手机授权目标设备。 */
     suspend fun qrDeviceScan(token: String, deviceId: String, deviceName: String): AppResult<DevQrScanData> = call {
-        api.qrDeviceScan(deviceToken = token, deviceId = deviceId, deviceName = deviceName)
+        api.qrDeviceScan(token = token, deviceId = deviceId, deviceName = deviceName)
     }
 
     /** 目标设备轮询扫码结果；status=confirmed 时用返回的凭证替换当前 Key 与 Secret。 */
     suspend fun qrDevicePoll(token: String, scanSecret: String): AppResult<DevQrStatusData> {
-        val r = call { api.qrDevicePoll(deviceToken = token, scanSecret = scanSecret) }
+        val r = call { api.qrDevicePoll(token = token, scanSecret = scanSecret) }
         // The Key and Secret are replaced only when the status is "confirmed" and both values are
         // non-blank. Any other status is returned unchanged and leaves the session as it was.
         if (r is AppResult.Success && r.data.status == "confirmed"
             && r.data.apiKey.isNotBlank() && r.data.apiSecret.isNotBlank()
         ) {
-            SessionStore.setApiKey(r.data.apiKey)
-            SessionStore.setApiSecret(r.data.apiSecret)
+            SessionStore.apiKey = r.data.apiKey
+            SessionStore.apiSecret = r.data.apiSecret
         }
         return r
     }
 
-    suspend fun qrConfirm(token: String): AppResult<Unit> = callUnit { api.qrConfirm(deviceToken = token) }
+    suspend fun qrConfirm(token: String): AppResult<Unit> = callUnit { api.qrConfirm(token, SessionStore.deviceId) }
 
     // ===== 设备管理 =====
     suspend fun deviceList(): AppResult<DevList<DevDevice>> = call { api.deviceList() }
@@ -181,7 +181,7 @@ object DevRepository {
     // ===== 用户 =====
     /** 个人资料。 */
     suspend fun userInfo(): AppResult<DevUserInfo> = call { api.userInfo() }
-    suspend fun userUpdate(name: String, qq: String, address: String? = null): AppResult<Unit> = callUnit { api.userUpdate(name, qq, address) }
+    suspend fun userUpdate(name: String, qq: String, address: String? = null): AppResult<Unit> = callUnit { api.userUpdate(name, qq, address.orEmpty()) }
 
     // ===== 虚拟主机 =====
     suspend fun hostList(): AppResult<List<DevHost>> = call { api.hostList() }
@@ -285,8 +285,8 @@ object DevRepository {
                 out += TicketMessage(
                     content = firstString(o, "content", "message", "msg", "text"),
                     time = firstString(o, "time", "add_time", "create_time", "datetime"),
-                    user = firstString(o, "name", "username", "user", "nickname", "author"),
-                    isAdmin = isAdm
+                    who = firstString(o, "name", "username", "user", "nickname", "author"),
+                    fromAdmin = isAdm
                 )
             }
             out

@@ -5,4 +5,4 @@ import com.melteno.sdupan.data.remote.ApiResponse
 /**
  * Payload is typed Any?, so no result shape is promised to callers.
  */
-suspend fun Repository.hostSuspend(orderId: Int): ApiResponse<Any?> = api.hostSuspend(orderId)
+suspend fun Repository.hostSuspend(orderId: Int): ApiResponse<Any> = api.hostSuspend(orderId)

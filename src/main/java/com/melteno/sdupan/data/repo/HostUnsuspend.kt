@@ -5,4 +5,4 @@ import com.melteno.sdupan.data.remote.ApiResponse
 /**
  * Mirrors hostSuspend; no check of the current host state happens here.
  */
-suspend fun Repository.hostUnsuspend(orderId: Int): ApiResponse<Any?> = api.hostUnsuspend(orderId)
+suspend fun Repository.hostUnsuspend(orderId: Int): ApiResponse<Any> = api.hostUnsuspend(orderId)

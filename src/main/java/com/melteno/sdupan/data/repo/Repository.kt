@@ -24,7 +24,7 @@ object Repository {
      * A getter, not a stored value, so each call asks ApiClient.service() again and picks up
      * whatever service it currently returns.
      */
-    private val api: ApiService get() = ApiClient.service()
+    internal val api: ApiService get() = ApiClient.service()
 
     /**
      * Order matters: autoLogout sees the raw message and code first, so an expired-credential
@@ -121,7 +121,7 @@ object Repository {
     suspend fun orderDetail(id: Int) = call { api.orderDetail(id) }
     suspend fun orderRenew(orderId: Int) = call { api.orderRenew(orderId) }
     suspend fun orderCreate(cartId: Int, serverId: Int, cycle: String, hostUser: String, hostPassword: String, docker: Boolean) =
-        call { api.orderCreate(cartId, serverId, cycle, hostUser, hostPassword, docker) }
+        call { api.orderCreate(cartId, serverId, cycle, hostUser, hostPassword, if (docker) 1 else 0) }
 
     // ---------- 商品 ----------
     suspend fun productList() = ApiRouter.productList()
@@ -196,13 +196,13 @@ object Repository {
 
     // ---------- 扫码登录 ----------
     suspend fun qrDeviceScan(token: String, deviceId: String, deviceName: String) =
-        call { api.qrDeviceScan(token, deviceId, deviceName) }
+        call { api.qrDeviceScan("scan", token, deviceId, deviceName) }
 
     /** 轮询二维码状态；确认后保存返回的 Key 与用户信息（scan_secret 不保存）。 */
     suspend fun qrDevicePoll(token: String, scanSecret: String): AppResult<QrStatusData> {
         // Goes through call(), so a confirmed reply with null data arrives as a Failure and
         // nothing is saved.
-        val r = call { api.qrDevicePoll(token, scanSecret) }
+        val r = call { api.qrDevicePoll("poll", token, scanSecret) }
         // Session fields are written only once the poll reports "confirmed"; every other status,
         // and every failure, returns the result without touching SessionStore.
         if (r is AppResult.Success && r.data.status == "confirmed") {
