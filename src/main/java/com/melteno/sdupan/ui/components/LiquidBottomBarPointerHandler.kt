@@ -95,9 +95,9 @@ internal class LiquidBottomBarPointerHandler(
                         pressedShown = true
                         spot.value = Offset(startX, startY)
                         spotVisible.floatValue = 0.15f
-                        scope.launch { animatePressIn(pressAnim, pressSpec) }
-                        scope.launch { animateSxIn(sxAnim, sxSpec) }
-                        scope.launch { animateSyIn(syAnim, sySpec) }
+                        scope.launch { animatePressedIn(pressAnim, pressSpec) }
+                        scope.launch { animateScaleXUp(sxAnim, sxSpec) }
+                        scope.launch { animateScaleYUp(syAnim, sySpec) }
                     }
                     if (dragging) {
                         if (kotlin.math.abs(dx) > didDragPx) didDrag = true
@@ -133,10 +133,10 @@ internal class LiquidBottomBarPointerHandler(
                         break
                     }
                 }
-                scope.launch { animatePressOut(pressAnim, pressSpec) }
-                scope.launch { animateSxOut(sxAnim, sxSpec) }
-                scope.launch { animateSyOut(syAnim, sySpec) }
-                scope.launch { fadeSpotOut(spotVisible) }
+                scope.launch { animatePressedOut(pressAnim, pressSpec) }
+                scope.launch { animateScaleXReset(sxAnim, sxSpec) }
+                scope.launch { animateScaleYReset(syAnim, sySpec) }
+                scope.launch { spotHideEffect(spotVisible) }
                 draggingNow.value = false
                 // 松手：液面回零
                 panelOffsetTarget.floatValue = 0f

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Build
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.dynamicDarkColorScheme
 import androidx.compose.material3.dynamicLightColorScheme
@@ -81,19 +82,26 @@ val LocalCornerScale = staticCompositionLocalOf { 1f }
 /** 是否启用系统动态取色（Android 12+） */
 val LocalDynamicColor = staticCompositionLocalOf { false }
 
+/** 文字三级色（随深浅色切换） */
+val LocalTextPrimary = staticCompositionLocalOf { TextPrimary }
+val LocalTextSecondary = staticCompositionLocalOf { TextSecondary }
+val LocalTextTertiary = staticCompositionLocalOf { TextMuted }
+
+val AppTypography = Typography()
+
 @Composable
 fun SdupanTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
-    accent: Color = Pink,
-    accentSecondary: Color = Purple,
+    accentColor: Color = Pink,
+    brandColor: Color = Purple,
     cornerScale: Float = 1f,
-    useDynamicColor: Boolean = false,
+    dynamicColor: Boolean = false,
     content: @Composable () -> Unit
 ) {
     val context = LocalContext.current
     // Dynamic schemes exist only from Android 12 (API 31). Below that the fixed palettes are used
     // even when requested, and LocalDynamicColor then reports false.
-    val dynamicScheme = if (useDynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+    val dynamicScheme = if (dynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         if (darkTheme) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
     } else null
     val base = when {
@@ -105,8 +113,8 @@ fun SdupanTheme(
     val scheme = if (dynamicScheme != null) {
         base
     } else base.copy(
-        primary = if (darkTheme) accent.lightenForDark() else accent,
-        secondary = if (darkTheme) accentSecondary.lightenForDark() else accentSecondary,
+        primary = if (darkTheme) accentColor.lightenForDark() else accentColor,
+        secondary = if (darkTheme) brandColor.lightenForDark() else brandColor,
     )
 
     val view = LocalView.current
@@ -134,6 +142,9 @@ fun SdupanTheme(
         LocalIsDark provides darkTheme,
         LocalCornerScale provides cornerScale,
         LocalDynamicColor provides (dynamicScheme != null),
+        LocalTextPrimary provides if (darkTheme) DarkTextPrimary else TextPrimary,
+        LocalTextSecondary provides if (darkTheme) DarkTextSecondary else TextSecondary,
+        LocalTextTertiary provides if (darkTheme) DarkTextMuted else TextMuted,
     ) {
         MaterialTheme(
             colorScheme = scheme,
