@@ -152,10 +152,10 @@ fun GradientButton(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (leadingIcon != null) {
-            Icon(leadingIcon, null, Modifier.size(18.dp), tint = Color.White)
+            Icon(leadingIcon, null, Modifier.size(18.dp), tint = MaterialTheme.colorScheme.onPrimary)
             Spacer(Modifier.width(6.dp))
         }
-        Text(text, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+        Text(text, color = MaterialTheme.colorScheme.onPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
     }
 }
 
@@ -178,7 +178,7 @@ fun PillButton(text: String, primary: Boolean = true, onClick: () -> Unit) {
             .background(if (primary) accent else accent.copy(alpha = 0.12f))
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 6.dp),
-    ) { Text(text, color = if (primary) Color.White else accent, fontSize = 12.sp, fontWeight = FontWeight.Medium) }
+    ) { Text(text, color = if (primary) MaterialTheme.colorScheme.onPrimary else accent, fontSize = 12.sp, fontWeight = FontWeight.Medium) }
 }
 
 /** 分组标题：左侧标题，右侧可点击的说明文字 */

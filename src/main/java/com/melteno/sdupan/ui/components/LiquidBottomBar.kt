@@ -141,7 +141,7 @@ fun LiquidBottomBar(
                     scaleX = sxAnim.value; scaleY = syAnim.value
                 }
                 .clip(shape)
-                .background(if (solid) accent.copy(alpha = 0.12f) else NavIndicatorTint),
+                .background(if (solid) accent.copy(alpha = 0.12f) else if (dark) Color(0x1AFFFFFF) else NavIndicatorTint),
         )
         Row(Modifier.fillMaxSize(), verticalAlignment = Alignment.CenterVertically) {
             tabs.forEachIndexed { i, tab ->
