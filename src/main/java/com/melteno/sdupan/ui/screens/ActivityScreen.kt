@@ -88,7 +88,7 @@ fun ActivityScreen(navController: NavHostController, vm: ActivityViewModel = vie
 
     val data = state.data
     RefreshBox(
-        loading = state.loading,
+        refreshing = state.loading,
         onRefresh = { vm.load(force = true); vm.loadRank() },
         modifier = Modifier
             .fillMaxSize()
@@ -185,7 +185,7 @@ fun ActivityScreen(navController: NavHostController, vm: ActivityViewModel = vie
  * In dark theme, titles use a fixed light colour instead of textPrimary. Every title on this
  * screen goes through this function.
  */
-@Composable private fun titleColor() =
+@Composable internal fun titleColor() =
     if (LocalIsDark.current) Color(0xFFF1EDFF) else textPrimary
 
 @Composable

@@ -23,7 +23,7 @@ import com.melteno.sdupan.ui.components.SectionLabel
  * Each lambda is built once when this object loads and is then reused, so passing one as content
  * hands over the same instance on every recomposition.
  */
-object `ComposableSingletons$ServiceScreenKt` {
+object ServiceScreenSingletons {
   internal val `lambda$322013521`: @Composable LazyItemScope.() -> Unit = { Column(modifier = Modifier.fillMaxWidth().padding(start = 4.dp, top = 18.dp, end = 0.dp, bottom = 4.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start)
         {
             Text("主机服务", color = MaterialTheme.colorScheme.onBackground, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)

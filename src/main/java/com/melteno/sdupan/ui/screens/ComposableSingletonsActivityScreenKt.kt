@@ -166,7 +166,7 @@ internal object ComposableSingletonsActivityScreenKt {
         {
             SectionHeader(
                 title = "答题正确率排行榜",
-                more = "TOP 榜",
+                trailing = "TOP 榜",
             )
         }
     

@@ -74,7 +74,7 @@ fun HomeScreen(navController: NavHostController, vm: HomeViewModel = viewModel()
     val state by vm.state.collectAsState()
     val home = state.data
     // 订阅 SessionStore 的登录态：一来驱动按钮文案，二来登录态变化即强制重载首页。
-    val loggedIn by SessionStore.isLoggedInFlow.collectAsState(initial = SessionStore.isLoggedIn())
+    val loggedIn by SessionStore.isLoggedInFlow().collectAsState(initial = SessionStore.isLoggedIn())
     // The key is the login flag, so this runs on first composition and again on every login or
     // logout. force = true reloads even when data is already held, so content tied to the previous
     // session is not kept.
@@ -108,7 +108,7 @@ fun HomeScreen(navController: NavHostController, vm: HomeViewModel = viewModel()
                     loggedIn = loggedIn,
                     // 已登录=进入控制台，未登录=立即注册
                     onPrimary = { navController.navigate(if (SessionStore.isLoggedIn()) "console" else "register") },
-                    onBrowse = { navController.navigate("products") },
+                    onBrowse = { navController.navigate(if (loggedIn) "host_list" else "products") },
                     onLogin = { navController.navigate("login") },
                 )
             }
@@ -206,7 +206,7 @@ fun HomeScreen(navController: NavHostController, vm: HomeViewModel = viewModel()
                     ListContainer {
                         notices.forEachIndexed { i, n ->
                             if (i > 0) RowDivider()
-                            ListRow(title = n.title, caption = n.createdAt, leadingIcon = Icons.Filled.Notifications) {
+                            ListRow(title = n.title, subtitle = n.createdAt, icon = Icons.Filled.Notifications) {
                                 navController.navigate(Routes.announcement(n.id))
                             }
                         }
@@ -223,7 +223,7 @@ fun HomeScreen(navController: NavHostController, vm: HomeViewModel = viewModel()
             if (home == null && !state.loading && state.error != null) {
                 item {
                     SectionLabel("提示")
-                    ListContainer { ListRow(title = "加载失败：${state.error}", caption = "下拉或重新进入以重试") }
+                    ListContainer { ListRow(title = "加载失败：${state.error}", subtitle = "下拉或重新进入以重试") }
                 }
             }
         }
@@ -329,7 +329,7 @@ private fun FeatureRow(f: FeatureItem) {
         else -> Icons.Filled.OpenInFull
     }
     // The row is passed no click handler, so feature rows are display only.
-    ListRow(title = f.title, caption = f.desc, leadingIcon = icon)
+    ListRow(title = f.title, subtitle = f.desc, icon = icon)
 }
 
 /** 数据中心卡片格：圆点 + 名称，下方 地区 · 状态 */
@@ -379,7 +379,7 @@ private fun ProductRow(p: Product, onClick: () -> Unit) {
     // caption line is drawn.
     ListRow(
         title = p.name,
-        caption = parts.joinToString(" · ").ifBlank { null },
+        subtitle = parts.joinToString(" · ").ifBlank { null },
         trailing = {
             Row(verticalAlignment = Alignment.Bottom) {
                 Text(

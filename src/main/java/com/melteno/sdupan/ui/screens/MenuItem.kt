@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 
 // ===== 菜单项定义 =====
 
-private data class MenuItem(
+internal data class MenuItem(
     val title: String,
     val icon: ImageVector,
     val route: String,

@@ -110,12 +110,12 @@ fun MineScreen(
     // Keyed on loggedIn, so this runs on first composition and again on every login or logout. On
     // logout, vm.reset() runs instead of a refresh.
     LaunchedEffect(loggedIn) {
-        if (loggedIn) vm.refreshAll(silent = true) else vm.reset()
+        if (loggedIn) vm.refreshAll(force = true) else vm.reset()
     }
 
     // The spinner stays up while either the user or the console request is loading. Pulling to
     // refresh while logged out does nothing.
-    RefreshBox(user.loading || console.loading, { if (loggedIn) vm.refreshAll(silent = true) }, Modifier
+    RefreshBox(user.loading || console.loading, { if (loggedIn) vm.refreshAll(force = true) }, Modifier
         .fillMaxSize()
         .background(MaterialTheme.colorScheme.background)) {
         LazyColumn(

@@ -172,9 +172,9 @@ fun OrderScreen(navController: NavHostController, vm: OrderViewModel = sharedOrd
             } else if (list.isEmpty()) {
                 item {
                     EmptyState(
-                        Icons.AutoMirrored.Filled.ReceiptLong,
-                        title = "暂无订单",
-                        subtitle = "去选购一台云主机吧"
+                        "暂无订单",
+                        subtitle = "去选购一台云主机吧",
+                        icon = Icons.AutoMirrored.Filled.ReceiptLong
                     )
                 }
             } else {
@@ -263,7 +263,7 @@ private fun FinanceRow(title: String, subtitle: String, icon: ImageVector, onCli
 }
 
 @Composable
-private fun OrderRow(item: HostItem, onClick: () -> Unit) {
+internal fun OrderRow(item: HostItem, onClick: () -> Unit) {
     // One color drives both the id badge tint and the status dot, so the two always match for a
     // given state.
     val color = hostStateColor(item.state)

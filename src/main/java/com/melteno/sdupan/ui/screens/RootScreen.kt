@@ -35,7 +35,7 @@ import com.melteno.sdupan.ui.components.LiquidTab
 import com.melteno.sdupan.ui.theme.LocalAccent
 import kotlinx.coroutines.launch
 
-val BottomInset = 104.dp
+val bottomInset = 104.dp
 
 @Composable
 fun RootScreen(navController: NavHostController) {
