@@ -108,7 +108,7 @@ fun LoginScreen(navController: NavHostController, vm: AuthViewModel = sharedAuth
             Text("登录", color = textPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         }
         item {
-            GlassCard(modifier = Modifier.fillMaxWidth(), radius = 18.dp) {
+            GlassCard(modifier = Modifier.fillMaxWidth()) {
                 // 登录方式 Tab（密码 / 凭证）
                 Row(verticalAlignment = Alignment.Top, modifier = Modifier.fillMaxWidth()) {
                     TabLabel("密码登录", tab == 0, modifier = Modifier.weight(1f)) { tab = 0 }
@@ -265,7 +265,7 @@ fun RegisterScreen(navController: NavHostController, vm: AuthViewModel = sharedA
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             item {
-                GlassCard(modifier = Modifier.fillMaxWidth(), radius = 18.dp) {
+                GlassCard(modifier = Modifier.fillMaxWidth()) {
                     // 字段顺序：登录用户名 在最上（注册账号），其次是昵称
                     AuthField(user, { user = it }, "登录账号（登录用）", Icons.Filled.Person)
                     Spacer(Modifier.height(12.dp))
@@ -324,7 +324,7 @@ private fun TabLabel(text: String, active: Boolean, modifier: Modifier = Modifie
  * form passes Done. isPassword masks the text but does not change the keyboard type.
  */
 @Composable
-private fun AuthField(
+internal fun AuthField(
     value: String,
     onChange: (String) -> Unit,
     placeholder: String,

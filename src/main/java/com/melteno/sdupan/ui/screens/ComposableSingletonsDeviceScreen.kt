@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 
 import com.melteno.sdupan.ui.theme.textMuted
 
-internal object `ComposableSingletons$DeviceScreenKt` {
+internal object DeviceScreenSingletons {
   /**
    * Lazy-list footnote: blocking or kicking a device revokes its access immediately, while
    * deleting its record only hides it and leaves the credential usable.

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Equality includes the onClick lambda's identity, not just title and icon.
  */
-private data class QuickAct(val title: String, val icon: ImageVector, val onClick: () -> Unit)
+internal data class QuickAct(val title: String, val icon: ImageVector, val onClick: () -> Unit)

@@ -49,7 +49,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.melteno.sdupan.session.SessionStore
+import com.melteno.sdupan.session.setAccent
+import com.melteno.sdupan.session.setDynamicColor
+import com.melteno.sdupan.session.setGlass
+import com.melteno.sdupan.session.setNavStyle
+import com.melteno.sdupan.session.setRadius
+import com.melteno.sdupan.session.setThemeMode
 import com.melteno.sdupan.ui.components.GlassCard
+import com.melteno.sdupan.ui.components.SectionLabel
 import com.melteno.sdupan.ui.components.mutedColor
 import com.melteno.sdupan.ui.components.titleColor
 import com.melteno.sdupan.ui.theme.LocalAccent
@@ -362,6 +369,9 @@ fun ThemeSettingScreen(navController: NavHostController) {
         }
     }
 }
+
+@Composable
+private fun SettingsSection() = SectionLabel("连接设置")
 
 /** 胶囊单选器：选中态为 accent 实心白字，未选为 accent 10% 底色。 */
 @Composable
