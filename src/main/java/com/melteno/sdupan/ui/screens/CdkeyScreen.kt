@@ -156,7 +156,7 @@ import com.melteno.sdupan.ui.vm.PointsViewModel
             }
 
             // 兑换记录
-            item { SectionHeader("兑换记录", count = "${logState.data?.list?.size ?: 0} 条") }
+            item { SectionHeader("兑换记录", trailing = "${logState.data?.list?.size ?: 0} 条") }
             // The loading placeholder shows only before any data has arrived. A reload that
             // already has data keeps the old list on screen instead of flashing "加载中…".
             if (logState.loading && logState.data == null) {

@@ -88,7 +88,7 @@ fun HelpScreen(
 
     PageShell(
         title = "帮助中心",
-        nav = navController,
+        navController = navController,
         subtitle = "遇到问题？我们随时为您服务",
     ) {
         val data = state.data

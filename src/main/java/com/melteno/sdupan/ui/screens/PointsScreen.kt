@@ -88,7 +88,7 @@ fun PointsScreen(navController: NavHostController, vm: PointsViewModel = viewMod
         title = "积分商城",
         navController = navController,
         subtitle = "每日签到、参与活动均可获得积分",
-        trailing = {
+        actions = {
             Box(
                 Modifier.clip(RoundedCornerShape(Radius.pill)).clickable { navController.navigate("cdkey") }
                     .padding(horizontal = 10.dp, vertical = 6.dp)
@@ -207,7 +207,7 @@ private fun PointsProductRow(product: PointsProduct, myPoints: Int, onExchange: 
     // Only a stock of exactly 0 counts as sold out. A negative stock is never sold out and hides
     // the remaining count below.
     val soldOut = product.stock == 0
-    GlassCard(Modifier.fillMaxWidth(), contentPadding = 14.dp) {
+    GlassCard(Modifier.fillMaxWidth(), padding = 14.dp) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(44.dp).background(tint.copy(0.14f), RoundedCornerShape(Radius.sm)), contentAlignment = Alignment.Center) {
                 Icon(productIcon(product.type), null, Modifier.size(22.dp), tint = tint)
@@ -243,7 +243,7 @@ private fun PointsLogRow(item: PointsLogItem) {
     // Zero counts as a gain and shows as "+0" in the success colour.
     val gain = item.points >= 0
     val tint = if (gain) success else danger
-    GlassCard(Modifier.fillMaxWidth(), contentPadding = 14.dp) {
+    GlassCard(Modifier.fillMaxWidth(), padding = 14.dp) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(36.dp).background(tint.copy(0.13f), CircleShape), contentAlignment = Alignment.Center) {
                 Icon(if (gain) Icons.Filled.Add else Icons.Filled.Remove, null, Modifier.size(18.dp), tint = tint)

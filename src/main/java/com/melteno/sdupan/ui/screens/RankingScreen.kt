@@ -208,7 +208,7 @@ private fun PodiumCard(
     }
     GlassCard(
         modifier = modifier,
-        shape = 12.dp
+        padding = 12.dp
     ) {
         Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
             Box(contentAlignment = Alignment.BottomEnd, modifier = Modifier.padding(end = 3.dp, bottom = 3.dp)) {
@@ -275,7 +275,7 @@ private fun RankRow(item: RankItem, type: String) {
     val accent = LocalAccent.current
     GlassCard(
         modifier = Modifier.fillMaxWidth(),
-        shape = 12.dp
+        padding = 12.dp
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(contentAlignment = Alignment.BottomEnd, modifier = Modifier.padding(end = 3.dp, bottom = 3.dp)) {

@@ -81,7 +81,7 @@ fun TicketScreen(navController: NavHostController, vm: MiscViewModel = viewModel
         title = "我的工单",
         navController = navController,
         subtitle = "客服将在 24 小时内响应",
-        trailing = {
+        actions = {
             Box(
                 Modifier.clip(RoundedCornerShape(Radius.pill))
                     .background(LocalAccent.current)
@@ -203,7 +203,7 @@ private fun TicketRow(item: TicketItem) {
             Spacer(Modifier.width(8.dp))
             // The chip text falls back to "待处理" whenever stateText is blank, while its colour
             // still follows state.
-            StatusChip(text = item.stateText?.ifBlank { null } ?: "待处理", colour = color)
+            StatusChip(text = item.stateText?.ifBlank { null } ?: "待处理", color = color)
         }
     }
 }
