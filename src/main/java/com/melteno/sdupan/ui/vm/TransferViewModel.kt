@@ -51,6 +51,8 @@ class TransferViewModel : BaseViewModel() {
                     tip("已发布到转让市场")
                     // Runs only on success; on failure the caller gets just the error toast.
                     onOk()
+                    // The new listing shows in both lists.
+                    loadMine(); loadMarket(force = true)
                 }
                 is AppResult.Failure -> tip(r.message, false)
             }
@@ -65,6 +67,7 @@ class TransferViewModel : BaseViewModel() {
                     tip("已取消")
                     // loadMine has no cache check, so this always refetches.
                     loadMine()
+                    loadMarket(force = true)
                 }
                 is AppResult.Failure -> tip(r.message, false)
             }
