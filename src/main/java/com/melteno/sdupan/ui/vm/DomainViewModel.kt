@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 class DomainViewModel : BaseViewModel() {
     val listState = MutableStateFlow(UiState<DomainListData>())
     /**
-     * Refreshed by add and del; buy refreshes listState only.
+     * Refreshed by add, del and buy, which refresh listState too.
      */
     val mineState = MutableStateFlow(UiState<DomainListData>())
 
@@ -24,7 +24,7 @@ class DomainViewModel : BaseViewModel() {
     fun buy(id: Int) {
         viewModelScope.launch {
             when (val r = Repository.domainBuy(id)) {
-                is AppResult.Success -> { tip("购买成功"); load() }
+                is AppResult.Success -> { tip("购买成功"); load(); loadMine() }
                 is AppResult.Failure -> tip(r.message, false)
             }
         }
@@ -37,7 +37,7 @@ class DomainViewModel : BaseViewModel() {
     fun add(domain: String, price: Double, desc: String, onOk: () -> Unit) {
         viewModelScope.launch {
             when (val r = Repository.domainAdd(domain, price, desc)) {
-                is AppResult.Success -> { tip("域名已上架"); onOk(); loadMine() }
+                is AppResult.Success -> { tip("域名已上架"); onOk(); loadMine(); load() }
                 is AppResult.Failure -> tip(r.message, false)
             }
         }
@@ -46,7 +46,7 @@ class DomainViewModel : BaseViewModel() {
     fun del(id: Int) {
         viewModelScope.launch {
             when (val r = Repository.domainDel(id)) {
-                is AppResult.Success -> { tip("已下架"); loadMine() }
+                is AppResult.Success -> { tip("已下架"); loadMine(); load() }
                 is AppResult.Failure -> tip(r.message, false)
             }
         }
