@@ -48,6 +48,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.google.gson.JsonObject
 import com.melteno.sdupan.ui.components.EmptyState
+import com.melteno.sdupan.ui.components.LoadingBlock
 import com.melteno.sdupan.ui.components.GlassCard
 import com.melteno.sdupan.ui.components.hostStateColor
 import com.melteno.sdupan.ui.components.titleColor
@@ -65,10 +66,10 @@ import com.melteno.sdupan.ui.vm.DevHostViewModel
 @Composable
 fun DevHostScreen(navController: NavHostController, vm: DevHostViewModel = viewModel()) {
     val state by vm.listState.collectAsState()
-    // With force = true, the list reloads every time this screen enters composition, not only on
-    // first use.
-    LaunchedEffect(Unit) { vm.loadList(force = true) }
     RequireApiKey(navController) {
+        // With force = true, the list reloads every time this screen enters composition, not only on
+        // first use.
+        LaunchedEffect(Unit) { vm.loadList(force = true) }
         PageShell("我的主机", navController, subtitle = "开发者 API · 主机管理") {
             LazyColumn(
                 modifier = Modifier.fillMaxWidth(),
@@ -85,13 +86,10 @@ fun DevHostScreen(navController: NavHostController, vm: DevHostViewModel = viewM
                 // Duplicate ids would give duplicate keys, which LazyColumn rejects. The "dh_"
                 // prefix keeps these keys apart from other item keys in this list.
                 items(items, key = { "dh_${it.id}" }) { dh ->
-                    GlassListItem(
-                        leading = { TileIcon(Icons.Filled.Dns, hostStateColor(dh.state.toString())) },
-                        title = dh.goodsName.ifBlank { "主机 #${dh.id}" },
-                        subtitle = "${dh.label ?: dh.hostUser}  ·  到期 ${dh.expireAt.ifBlank { "-" }}",
+                    GlassCard(
+                        modifier = Modifier.fillMaxWidth(),
                         onClick = { navController.navigate(Routes.devHostDetail(dh.id)) },
-                        trailing = { StatusPill(dh.stateText, hostStateColor(dh.state.toString())) },
-                    )
+                    ) { DevHostCard(dh, hostStateColor(dh.state.toString()), navController) }
                 }
             }
         }
@@ -104,11 +102,10 @@ fun DevHostDetailScreen(navController: NavHostController, orderId: Int, vm: DevH
     val dh = state.data
     val ctx = LocalContext.current
     var newPwd by remember { mutableStateOf<String?>(null) }
-    // This is keyed on orderId, so opening a different order reloads the detail instead of reusing
-    // the last one.
-    LaunchedEffect(orderId) { vm.loadDetail(orderId) }
-
     RequireApiKey(navController) {
+        // This is keyed on orderId, so opening a different order reloads the detail instead of
+        // reusing the last one.
+        LaunchedEffect(orderId) { vm.loadDetail(orderId) }
         if (dh == null) {
             PageShell("主机详情", navController, subtitle = "订单 #$orderId") {
                 // Loading takes priority, then any error, then the fallback text when the result
@@ -142,7 +139,7 @@ fun DevHostDetailScreen(navController: NavHostController, orderId: Int, vm: DevH
                             ActionTile("登录面板", Icons.Filled.Login, purple, modifier = Modifier.weight(1f)) {
                                 vm.panelLogin(orderId) { panel ->
                                     val fields = panel.fields?.toMap() ?: emptyMap()
-                                    navController.navigate(
+                                    if (panel.loginUrl.isBlank()) toast(ctx, "未获取到面板登录地址") else navController.navigate(
                                         Routes.web(panel.loginUrl, encodeFields(fields), "控制面板")
                                     )
                                 }

@@ -72,7 +72,7 @@ fun DevHubScreen(navController: NavHostController) {
                 verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 // —— 顶部授权状态卡片
                 item {
-                    GlassCard(Modifier.fillMaxWidth(), ndp = 16.dp) {
+                    GlassCard(Modifier.fillMaxWidth(), padding = 16.dp) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Box(Modifier.size(38.dp)
                                 .background(Brush.linearGradient(listOf(localAccent.current, localAccentSecondary.current)), RoundedCornerShape(12.dp)),
@@ -114,7 +114,7 @@ fun DevHubScreen(navController: NavHostController) {
                 }
                 // —— 文档链接
                 item {
-                    GlassCard(Modifier.fillMaxWidth(), ndp = 14.dp) {
+                    GlassCard(Modifier.fillMaxWidth(), padding = 14.dp) {
                         Text("📚 完整 API 文档：dev.hosting.example/app/api", color = textMuted, fontSize = 12.sp)
                     }
                 }

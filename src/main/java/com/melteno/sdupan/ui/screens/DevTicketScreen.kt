@@ -34,12 +34,19 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
+import com.melteno.sdupan.data.model.DevTicket
 import com.melteno.sdupan.data.model.TicketMessage
 import com.melteno.sdupan.ui.components.EmptyState
+import com.melteno.sdupan.ui.components.LoadingBlock
+import com.melteno.sdupan.ui.components.GlassCard
 import com.melteno.sdupan.ui.components.GradientButton
 import com.melteno.sdupan.ui.components.PillButton
+import com.melteno.sdupan.ui.components.StatusChip
+import com.melteno.sdupan.ui.components.titleColor
+import com.melteno.sdupan.ui.nav.Routes
 import com.melteno.sdupan.ui.theme.LocalAccent
 import com.melteno.sdupan.ui.theme.LocalIsDark
+import com.melteno.sdupan.ui.theme.success
 import com.melteno.sdupan.ui.theme.textMuted
 import com.melteno.sdupan.ui.vm.DevTicketViewModel
 
@@ -47,15 +54,14 @@ import com.melteno.sdupan.ui.vm.DevTicketViewModel
 fun DevTicketScreen(navController: NavHostController, vm: DevTicketViewModel = viewModel()) {
     val state by vm.listState.collectAsState()
     var showSubmit by remember { mutableStateOf(false) }
-    // Keyed on Unit, so the list loads once each time this screen enters composition, not on every
-    // recomposition.
-    LaunchedEffect(Unit) { vm.loadList(true) }
-
     RequireApiKey(navController) {
+        // Keyed on Unit, so the list loads once each time this screen enters composition, not on
+        // every recomposition.
+        LaunchedEffect(Unit) { vm.loadList(true) }
         PageShell(
             title = "工单中心",
             navController = navController,
-            right = { PillButton(label = "+ 提交", onClick = { showSubmit = true }) },
+            actions = { PillButton(text = "+ 提交", onClick = { showSubmit = true }) },
             subtitle = "开发者 API · 工单",
         ) {
             val list = state.data?.list ?: emptyList()
@@ -101,11 +107,10 @@ fun DevTicketDetailScreen(navController: NavHostController, id: Int, vm: DevTick
     val state by vm.detailState.collectAsState()
     val messages by vm.messagesState.collectAsState()
     val d = state.data
-    // Keyed on id, so navigating to another ticket reloads while the same id does not refetch on
-    // recomposition.
-    LaunchedEffect(id) { vm.loadDetail(id) }
-
     RequireApiKey(navController) {
+        // Keyed on id, so navigating to another ticket reloads while the same id does not refetch
+        // on recomposition.
+        LaunchedEffect(id) { vm.loadDetail(id) }
         // A null detail covers three cases: loading, an error, or no ticket returned. The message
         // picks by that order.
         if (d == null) {
@@ -143,6 +148,19 @@ fun DevTicketDetailScreen(navController: NavHostController, id: Int, vm: DevTick
                 GradientButton("返回工单列表", Modifier.fillMaxWidth(), height = 44.dp) { navController.popBackStack() }
             }
         }
+    }
+}
+
+// 工单列表行：标题、状态与时间，点击进入对话
+@Composable
+private fun DevTicketItem(t: DevTicket, navController: NavHostController) {
+    GlassCard(Modifier.fillMaxWidth(), onClick = { navController.navigate(Routes.devTicketDetail(t.id)) }) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(t.title.ifBlank { "工单 #${t.id}" }, color = titleColor(), fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, modifier = Modifier.weight(1f))
+            StatusChip(t.stateText.ifBlank { if (t.isOpen) "处理中" else "已关闭" }, if (t.isOpen) success else textMuted)
+        }
+        Spacer(Modifier.height(4.dp))
+        Text("#${t.id} · ${t.updateTime.ifBlank { t.addTime }}", color = textMuted, fontSize = 11.sp)
     }
 }
 
