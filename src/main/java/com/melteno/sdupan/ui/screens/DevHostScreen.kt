@@ -139,7 +139,7 @@ fun DevHostDetailScreen(navController: NavHostController, orderId: Int, vm: DevH
                             ActionTile("登录面板", Icons.Filled.Login, purple, modifier = Modifier.weight(1f)) {
                                 vm.panelLogin(orderId) { panel ->
                                     val fields = panel.fields?.toMap() ?: emptyMap()
-                                    if (panel.loginUrl.isBlank()) toast(ctx, "未获取到面板登录地址") else navController.navigate(
+                                    navController.navigate(
                                         Routes.web(panel.loginUrl, encodeFields(fields), "控制面板")
                                     )
                                 }
