@@ -38,6 +38,7 @@ class StandIn private constructor(val panel: Panel) : AutoCloseable {
             }
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
+        panel.base = baseUrl
         return this
     }
 
