@@ -395,7 +395,7 @@ class Panel {
         "transferunread" to { val u = me; val n = msgs.count { !it.read && it.from != u && it.listing.seller == u }
             Top(mapOf("count" to n), mapOf("count" to n)) },
         "domainlist" to { page(this, domains.filter { it.status == 1 && s("keyword") in it.domain }.map { it.json() }) },
-        "domainmine" to { val u = me; page(this, domains.filter { it.seller == u && it.status != 0 || it.owner == u }.map { it.json() }) },
+        "domainmine" to { val u = me; page(this, domains.filter { it.seller == u || it.owner == u }.map { it.json() }) },
         "domainadd" to { val u = me
             if (!s("domain").matches(Regex("[a-z0-9-]+(\\.[a-z0-9-]+)+"))) no("域名格式不正确")
             if (domains.any { it.domain == s("domain") && it.status == 1 }) no("该域名已在出售中")

@@ -3,8 +3,9 @@
  * machines (web hosts, DNS, payments), so it is not rebuilt here: this plain server answers the
  * actions the app calls from in-memory state (Panel.kt), over HTTPS on 127.0.0.1 with a random port.
  * Used in-process by the tests and by the `start` command:
- *   val server = StandIn.start()          // also makes this JVM trust its certificate
- *   SessionStore.baseUrl = server.baseUrl  // the app's own setting
+ *   val server = StandIn.start()          // also makes this JVM trust its certificate: start it
+ *   SessionStore.baseUrl = server.baseUrl  // before the app builds its first OkHttpClient
+ * server.panel holds the state (and shieldOn, the site protection switch); server.close() stops it.
  */
 package com.melteno.sdupan.stubs
 
@@ -24,14 +25,10 @@ class StandIn private constructor(val panel: Panel) : AutoCloseable {
     /** https://127.0.0.1:<port>, what SessionStore.baseUrl takes. */
     val baseUrl: String get() = "https://127.0.0.1:${server.port}"
 
-    /** Every request served, oldest first (path with query). */
-    val served = java.util.concurrent.CopyOnWriteArrayList<String>()
-
     private fun start(): StandIn {
         server.useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                served += request.path.orEmpty()
                 val (status, body) = panel.handle(request)
                 return MockResponse().setResponseCode(status)
                     .setHeader("Content-Type", "application/json; charset=utf-8").setBody(body)
