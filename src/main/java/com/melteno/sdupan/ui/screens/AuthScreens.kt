@@ -88,8 +88,9 @@ fun LoginScreen(navController: NavHostController, vm: AuthViewModel = sharedAuth
 
     // 登录状态变为已登录时（密码或凭证方式）：触发一次全量刷新；
     // 若登录页之下还有页面，则把登录页弹出返回上一页。
-    LaunchedEffect(loggedIn) {
-        if (loggedIn) {
+    // A key + secret login writes the pair before checking it, so nothing fires while it loads.
+    LaunchedEffect(loggedIn, state.loading) {
+        if (loggedIn && !state.loading) {
             userVm.refreshAll(true)
             // Popping only happens when an entry sits below. With no entry below, login stays as
             // the shown destination.

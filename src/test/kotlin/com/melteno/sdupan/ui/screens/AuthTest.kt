@@ -114,6 +114,18 @@ class AuthTest {
         assertEquals("ak_demo", SessionStore.apiKey)
     }
 
+    @Test fun aWrongKeyKeepsTheLoginPageAndTheOldState() {
+        show("login")
+        tap("凭证登录")
+        type("凭证 Key（lk_ 开头）", "ak_nobody")
+        type("凭证 Secret（ls_ 开头）", "sk_nobody")
+        tap("验证并登录")
+        // 校验结束（按钮文字恢复）后仍在登录页，未留下错误凭证
+        see("验证并登录")
+        rule.onNodeWithText("凭证登录").assertExists()
+        assertFalse(SessionStore.hasCredential())
+    }
+
     private fun submitQr(raw: String) {
         tap("手动输入")
         type("粘贴二维码内容", raw)
