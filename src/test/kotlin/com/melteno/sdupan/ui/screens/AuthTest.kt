@@ -72,6 +72,8 @@ class AuthTest {
     }
 
     private fun see(text: String) = rule.waitUntilAtLeastOneExists(hasText(text, substring = true), 10_000)
+    /** waitUntil alone does not run the main looper, where the view models resume. */
+    private fun until(done: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
     private fun tap(text: String) = rule.onNodeWithText(text).performClick()
     private fun type(field: String, text: String) = rule.onNodeWithText(field).performTextInput(text)
 
@@ -110,7 +112,7 @@ class AuthTest {
         type("凭证 Secret（ls_ 开头）", "sk_demo")
         tap("验证并登录")
         see("起始页")
-        rule.waitUntil(10_000) { SessionStore.username == "demo" }
+        until { SessionStore.username == "demo" }
         assertEquals("ak_demo", SessionStore.apiKey)
     }
 
@@ -144,7 +146,7 @@ class AuthTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         see("登录成功，本机凭证永久有效")
         assertTrue(SessionStore.hasCredential())
-        rule.waitUntil(10_000) { SessionStore.username == "demo" }
+        until { SessionStore.username == "demo" }
     }
 
     @Test fun qrFromALoggedInPhoneConfirmsAWebLogin() {
