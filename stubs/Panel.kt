@@ -4,7 +4,8 @@
  * each answering the envelope {code, msg, data} (code 1 = success) with data shaped to parse as both
  * the official models (ApiService) and the dev ones (DevApiService). Write actions change the state;
  * refusals (wrong password, short balance or points ...) are computed from it.
- * Seeded login: demo / demo123 (also the key pair ak_demo / sk_demo for the key login).
+ * Seeded: login demo / demo123, key pair ak_demo / sk_demo, a web page's QR login token web-login-0001
+ * (waiting for a phone to confirm it), card keys CARD-0001-AAAA ... CARD-0003-CCCC.
  */
 package com.melteno.sdupan.stubs
 
@@ -25,14 +26,16 @@ class Panel {
                var level: Int = 0, var recharged: Double = 0.0, val inviter: Int = 0, var affmoney: Double = 0.0,
                var withdrawn: Double = 0.0, var quiz: Int = 0, var checkinDay: LocalDate? = null, var streak: Int = 0,
                var draws: Int = 0, var drawDay: LocalDate? = null, val regTime: String = now())
-    class Key(val id: Int, val user: User, val key: String, val secret: String, val dev: Boolean, val created: String = now(), var dead: String? = null)
+    class Key(val id: Int, val user: User, val key: String, val secret: String, val dev: Boolean,
+        val created: String = now(), var dead: String? = null)
     class Device(val id: Int, val user: User, val deviceId: String, val name: String, val os: String, var key: Key?,
                  var status: Int = 1, var lastActive: String = now())
     class Product(val id: Int, val cat: Int, val name: String, val money: Double, val cycle: Int, val content: String, val space: String)
     class Host(val id: Int, var user: User, val product: Product, val hostUser: String, var password: String, var state: Int,
                val opened: LocalDate, var expire: LocalDate, val no: String = "H" + (100000 + id))
     class Ticket(val id: Int, val user: User, val title: String, val content: String, var state: Int = 1, val time: String = now())
-    class Listing(val id: Int, val host: Host, val seller: User, val price: Double, val contact: String, var status: Int = 1, val time: String = now())
+    class Listing(val id: Int, val host: Host, val seller: User, val price: Double, val contact: String,
+        var status: Int = 1, val time: String = now())
     class Msg(val id: Int, val listing: Listing, val from: User, val content: String, var read: Boolean = false, val time: String = now())
     class Domain(val id: Int, val domain: String, val price: Double, val desc: String, val seller: User, var owner: User? = null,
                  var status: Int = 1, val time: String = now())
@@ -40,7 +43,8 @@ class Panel {
     class Card(val code: String, val money: Double, val points: Int, var usedBy: User? = null, var usedAt: String = "")
     class Rec(val id: Int, val user: User, val kind: String, val money: Double, val points: Int, val title: String,
               val no: String = "", val pay: String = "", var state: Int = 1, val time: String = now())
-    class Qr(val token: String, val secret: String, val deviceId: String, val deviceName: String, var status: String = "scanned", var user: User? = null)
+    class Qr(val token: String, val secret: String, val deviceId: String, val deviceName: String,
+        var status: String = "scanned", var user: User? = null)
     class Refuse(val code: Int, msg: String) : Exception(msg)
 
     /** Site protection: while on, every request is answered HTTP 456, as the panel's firewall does. */
@@ -68,7 +72,8 @@ class Panel {
 
     init {
         val demo = User(1, "demo", "demo123", "演示用户", "demo@example.com", "10001", "上海", 100.0, 500, 1, 300.0, affmoney = 12.5, quiz = 8)
-        val alice = User(2, "alice", "alice123", "Alice", "alice@example.com", balance = 200.0, points = 1200, level = 2, recharged = 800.0, inviter = 1, quiz = 12)
+        val alice = User(2, "alice", "alice123", "Alice", "alice@example.com", balance = 200.0, points = 1200, level = 2,
+            recharged = 800.0, inviter = 1, quiz = 12)
         val bob = User(3, "bob", "bob12345", "Bob", "bob@example.com", balance = 5.0, points = 50, inviter = 1, quiz = 3)
         users += listOf(demo, alice, bob)
         keys += Key(next(), demo, "ak_demo", "sk_demo", dev = true)
@@ -87,6 +92,7 @@ class Panel {
         recs += Rec(next(), demo, "consume", 9.9, 0, "购买 入门虚拟主机", "H100101")
         recs += Rec(next(), demo, "points", 0.0, 500, "注册赠送")
         recs += Rec(next(), demo, "aff", 12.5, 0, "alice 充值返佣")
+        qrs["web-login-0001"] = Qr("web-login-0001", hex(16), "web-chrome", "Chrome · Windows", "waiting")
     }
 
     // ---------- HTTP ----------
@@ -166,7 +172,8 @@ class Panel {
         "add_time" to opened.toString(), "expire_at" to expire.toString(), "days_left" to daysLeft(), "money" to product.money,
         "cycle" to product.cycle.toString())
     private fun Host.detail(base: String) = json() + mapOf("host_password" to password, "panel_type" to "cpanel",
-        "expire_ts" to expire.toEpochDay() * 86_400, "quota" to mapOf("space" to product.space, "database" to "1", "traffic" to "100", "domain" to "5"),
+        "expire_ts" to expire.toEpochDay() * 86_400, "quota" to mapOf("space" to product.space, "database" to "1",
+            "traffic" to "100", "domain" to "5"),
         "connect" to mapOf("ftp_host" to "ftp.stand-in.local", "ftp_port" to "21", "db_host" to "localhost", "php" to "8.2", "ip" to lines[0].third),
         "panel" to mapOf("type" to "cpanel", "url" to "$base/panel/"))
     private fun Host.daysLeft() = (expire.toEpochDay() - LocalDate.now().toEpochDay()).toInt()
@@ -174,17 +181,20 @@ class Panel {
         "cycle_text" to if (cycle == 12) "年付" else "月付", "renew" to money, "inventory" to "充足", "content" to content, "desc" to content,
         "spec" to mapOf("space" to space + "M", "database" to "1", "traffic" to "100G", "domain" to "5", "php" to "8.2"))
     private fun Ticket.json() = mapOf("id" to id, "title" to title, "state" to state, "state_text" to if (state == 1) "处理中" else "已关闭",
-        "time" to time, "add_time" to time, "update_time" to time, "content" to listOf(mapOf("content" to content, "time" to time, "username" to user.username, "is_admin" to 0)))
+        "time" to time, "add_time" to time, "update_time" to time, "content" to listOf(mapOf("content" to content,
+            "time" to time, "username" to user.username, "is_admin" to 0)))
     private fun Listing.json(me: User?) = mapOf("id" to id, "order_id" to host.id, "product_name" to host.product.name, "price" to price,
         "original_price" to host.product.money, "days_left" to host.daysLeft(), "region" to lines[0].second, "contact" to contact,
         "contact_info" to contact, "status" to status, "status_text" to listOf("已取消", "出售中", "已售出")[status], "created_at" to time,
         "host_user" to host.hostUser, "atime" to host.opened.toString(), "ztime" to host.expire.toString(), "seller_name" to seller.nickname,
         "seller_qq" to seller.qq, "is_mine" to (seller == me))
-    private fun Msg.json(me: User) = mapOf("id" to id, "content" to content, "time" to time, "userid" to from.id, "username" to from.username, "is_self" to if (from == me) 1 else 0)
+    private fun Msg.json(me: User) = mapOf("id" to id, "content" to content, "time" to time, "userid" to from.id,
+        "username" to from.username, "is_self" to if (from == me) 1 else 0)
     private fun Domain.json() = mapOf("id" to id, "domain" to domain, "price" to price, "registrar" to "阿里云", "description" to desc,
         "userid" to seller.id, "status" to status, "status_text" to listOf("已下架", "出售中", "已售出")[status], "create_time" to time, "add_time" to time)
     private fun Device.json(cur: Key?) = mapOf("id" to id, "device_id" to deviceId, "device_name" to name, "os" to os, "ip" to "127.0.0.1",
-        "region" to "本地", "status" to status, "status_text" to listOf("已拉黑", "正常", "已下线")[status], "is_current" to if (key != null && key == cur) 1 else 0,
+        "region" to "本地", "status" to status, "status_text" to listOf("已拉黑", "正常", "已下线")[status],
+            "is_current" to if (key != null && key == cur) 1 else 0,
         "last_active" to lastActive, "time" to lastActive)
     private fun Rec.json() = mapOf("id" to id, "ordernumber" to no, "type" to kind, "type_text" to title, "desc" to title, "content" to title,
         "remark" to title, "name" to title, "pay" to pay, "money" to money, "points" to points, "state" to state,
@@ -233,11 +243,13 @@ class Panel {
             "server" to mapOf("total" to lines.size, "online" to lines.size, "cpu" to 23.5, "mem" to 41.0, "up" to 12.0, "down" to 30.0),
             "datacenters" to lines.map { mapOf("name" to it.second, "region" to it.second.take(2), "status" to "运行正常", "online" to true) },
             "hot_products" to products.map { it.json() },
-            "announcements" to announcements.map { mapOf("id" to it.first, "title" to it.second, "content" to it.third, "create_time" to today()) }) },
+            "announcements" to announcements.map { mapOf("id" to it.first, "title" to it.second, "content" to it.third,
+                "create_time" to today()) }) },
         "help" to { mapOf("channels" to listOf(
                 mapOf("title" to "提交工单", "desc" to "工作日 2 小时内回复", "value" to "", "action" to "ticket", "icon" to "ticket"),
                 mapOf("title" to "QQ 群", "desc" to "加群交流", "value" to "100200300", "action" to "copy", "icon" to "qq")),
-            "faq" to listOf(mapOf("q" to "如何绑定域名？", "a" to "在控制面板的域名管理中添加。"), mapOf("q" to "如何续费？", "a" to "在主机详情点「续费」，从余额扣款。"))) },
+            "faq" to listOf(mapOf("q" to "如何绑定域名？", "a" to "在控制面板的域名管理中添加。"),
+                mapOf("q" to "如何续费？", "a" to "在主机详情点「续费」，从余额扣款。"))) },
         "register" to {
             when {
                 s("user").length < 3 -> no("账号至少 3 位")
@@ -250,7 +262,8 @@ class Panel {
             mapOf("userid" to u.id, "username" to u.username)
         },
         "login" to {
-            val u = users.firstOrNull { (it.username.equals(s("account"), true) || it.email.equals(s("account"), true)) && it.password == p["password"] }
+            val u = users.firstOrNull { (it.username.equals(s("account"), true) || it.email.equals(s("account"),
+                true)) && it.password == p["password"] }
                 ?: no("账号或密码错误")
             val k = issue(u, dev = false)
             devices += Device(next(), u, "app-" + k.id, "SDUPAN App", "Android", k)
@@ -264,7 +277,8 @@ class Panel {
         },
         "console" to { val u = me; val mine = hosts.filter { it.user == u }
             u.json() + mapOf("user" to u.json(), "running_hosts" to mine.count { it.state == 1 },
-                "expiring_hosts" to mine.count { it.state != 3 && it.daysLeft() <= 30 }, "pending_tickets" to tickets.count { it.user == u && it.state == 1 },
+                "expiring_hosts" to mine.count { it.state != 3 && it.daysLeft() <= 30 },
+                    "pending_tickets" to tickets.count { it.user == u && it.state == 1 },
                 "checked_in" to (u.checkinDay == LocalDate.now()), "unread_notices" to announcements.size,
                 "recent_hosts" to mine.take(5).map { it.json() }, "quick_actions" to emptyList<Any>(),
                 "checkin_info" to mapOf("points" to 10, "checked_in" to (u.checkinDay == LocalDate.now()), "streak_days" to u.streak)) },
@@ -366,7 +380,8 @@ class Panel {
         "transfermarket" to { val u = signedBy?.user; page(this, listings.filter { it.status == 1 }.map { it.json(u) }) },
         "transferlist" to { val u = me; val mine = listings.filter { it.seller == u }.map { it.json(u) }
             mapOf("list" to mine, "my_transfers" to mine, "sellable_orders" to hosts.filter { h -> h.user == u && h.state == 1 &&
-                listings.none { it.host == h && it.status == 1 } }.map { mapOf("id" to it.id, "product_name" to it.product.name, "expire_at" to it.expire.toString()) }) },
+                listings.none { it.host == h && it.status == 1 } }.map { mapOf("id" to it.id,
+                    "product_name" to it.product.name, "expire_at" to it.expire.toString()) }) },
         "transferdetail" to { listing().json(signedBy?.user) },
         "transferpublish" to { val u = me; val h = host()
             if (h.state != 1) no("只有运行中的主机可以转让")
@@ -418,7 +433,8 @@ class Panel {
         "developerinfo" to { val u = me
             mapOf("keys" to keys.filter { it.user == u && it.dev && it.dead == null }.map { mapOf("id" to it.id, "name" to "密钥 ${it.id}",
                 "api_key" to it.key, "status" to 1, "created_at" to it.created) },
-                "docs" to listOf(mapOf("method" to "GET", "path" to "userinfo", "desc" to "用户信息"), mapOf("method" to "GET", "path" to "hostlist", "desc" to "主机列表")),
+                "docs" to listOf(mapOf("method" to "GET", "path" to "userinfo", "desc" to "用户信息"), mapOf("method" to "GET",
+                    "path" to "hostlist", "desc" to "主机列表")),
                 "base" to "$base/app/api/") },
         "developercreate" to { val k = issue(me, dev = true)
             mapOf("id" to k.id, "name" to "密钥 ${k.id}", "api_key" to k.key, "api_secret" to k.secret, "status" to 1, "created_at" to k.created) },
@@ -457,7 +473,8 @@ class Panel {
         "activityinfo" to { val u = me
             mapOf("lottery" to mapOf("enabled" to true, "need_realname" to false, "daily_times" to 3, "today_draws" to u.todayDraws(),
                 "remain" to 3 - u.todayDraws(), "notice" to "每天 3 次抽奖机会",
-                "prizes" to prizes.mapIndexed { n, pr -> mapOf("id" to n + 1, "name" to pr.first, "type" to pr.second, "icon" to "", "stock" to -1) }),
+                "prizes" to prizes.mapIndexed { n, pr -> mapOf("id" to n + 1, "name" to pr.first, "type" to pr.second,
+                    "icon" to "", "stock" to -1) }),
                 "quiz" to mapOf("list" to listOf(mapOf("id" to 1, "name" to "主机基础知识", "question_count" to 10, "pass_count" to 6,
                     "prize_points" to 20, "daily_limit" to 1, "my_passed" to u.quiz, "my_total" to u.quiz + 2, "my_rate" to 0.8))),
                 "rank" to rank("points")) },
@@ -465,7 +482,8 @@ class Panel {
             if (u.todayDraws() >= 3) no("今日抽奖次数已用完")
             val pr = prizes[(u.draws + u.id) % prizes.size]
             u.draws = u.todayDraws() + 1; u.drawDay = LocalDate.now()
-            when (pr.second) { "points" -> u.gain(points = pr.third.toInt(), title = "抽奖 ${pr.first}"); "balance" -> u.gain(money = pr.third, title = "抽奖 ${pr.first}") }
+            when (pr.second) { "points" -> u.gain(points = pr.third.toInt(),
+                title = "抽奖 ${pr.first}"); "balance" -> u.gain(money = pr.third, title = "抽奖 ${pr.first}") }
             mapOf("name" to pr.first, "type" to pr.second, "points" to if (pr.second == "points") pr.third.toInt() else 0,
                 "balance" to if (pr.second == "balance") pr.third else 0.0, "remain" to 3 - u.draws) },
         "activityquizrank" to { me; page(this, rank("quiz"), mapOf("type" to "quiz")) },

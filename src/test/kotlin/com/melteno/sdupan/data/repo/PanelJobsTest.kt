@@ -18,8 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSystemClock
-import java.time.Duration
 
 /** The data layer's jobs as the app calls them, against the stand-in panel (stubs/). */
 @RunWith(RobolectricTestRunner::class)
@@ -37,11 +35,8 @@ class PanelJobsTest {
 
     @After fun tearDown() = server.close()
 
-    /** One step, as a later user action finds it: the guard's cooldown cleared, the device clock moved on. */
-    private fun <T> io(block: suspend () -> AppResult<T>): AppResult<T> {
-        ApiGuard.reset(); ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        return runBlocking { block() }
-    }
+    /** One step: the guard's cooldown is cleared first, as a later user action would find it. */
+    private fun <T> io(block: suspend () -> AppResult<T>): AppResult<T> { ApiGuard.reset(); return runBlocking { block() } }
     private fun <T> ok(block: suspend () -> AppResult<T>): T = when (val r = io(block)) {
         is AppResult.Success -> r.data
         is AppResult.Failure -> throw AssertionError("failed: ${r.message}")
