@@ -8,11 +8,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 
+/** One stream for every view model's tips; ProvideSharedViewModels shows them. */
+private val toastBus = MutableSharedFlow<Toast>(extraBufferCapacity = 4)
+
 abstract class BaseViewModel : ViewModel() {
     /**
      * Up to 4 unread toasts buffer before emit suspends; with no collector they are lost.
      */
-    val _toast = MutableSharedFlow<Toast>(extraBufferCapacity = 4)
+    val _toast = toastBus
     val toast: SharedFlow<Toast> = _toast
 
     protected fun tip(msg: String, success: Boolean = true) {
@@ -25,11 +28,11 @@ abstract class BaseViewModel : ViewModel() {
     ) {
         viewModelScope.launch {
             // Old data stays shown while loading; only the previous error is cleared.
-            state.value = state.value.copy(isLoading = true, error = null)
+            state.value = state.value.copy(loading = true, error = null)
             // Failure keeps the prior data.
             when (val r = block()) {
-                is AppResult.Success -> state.value = UiState(isLoading = false, data = r.data)
-                is AppResult.Failure -> state.value = state.value.copy(isLoading = false, error = r.message)
+                is AppResult.Success -> state.value = UiState(loading = false, data = r.data)
+                is AppResult.Failure -> state.value = state.value.copy(loading = false, error = r.message)
             }
         }
     }
