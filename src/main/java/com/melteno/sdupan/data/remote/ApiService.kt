@@ -228,8 +228,9 @@ interface ApiService {
     @POST("app/api/cartcheckout")
     suspend fun cartCheckout(): ApiResponse<SimpleData>
 
-    // 获取主机列表
-    @GET("app/api/hostlist")
+    // 获取主机列表：官方通道的主机即订单（HostListData 与订单列表同形）；
+    // hostlist 是开发通道的动作，同一 URL 的回退会被 ApiGuard 的 4 秒冷却拦下
+    @GET("app/api/orderlist")
     suspend fun hostList(): ApiResponse<HostListData>
 
     // 获取订单列表(分页)
