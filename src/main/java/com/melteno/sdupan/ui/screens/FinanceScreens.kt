@@ -278,7 +278,7 @@ private fun SearchBar(value: String, onChange: (String) -> Unit, placeholder: St
 
 @Composable
 private fun OuterSearch(value: String, onChange: (String) -> Unit, placeholder: String) {
-    GlassCard(Modifier.fillMaxWidth(), radius = 12.dp) {
+    GlassCard(Modifier.fillMaxWidth()) {
         OutlinedTextField(
             value = value, onValueChange = onChange, modifier = Modifier.fillMaxWidth(),
             placeholder = { Text(placeholder, color = TextMuted, fontSize = 13.sp) },
