@@ -6,4 +6,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * onClick is a lambda, so data-class equality compares lambda identity too.
  */
-private data class HostAct(val title: String, val icon: ImageVector, val tint: Color, val onClick: () -> Unit)
+internal data class HostAct(val title: String, val icon: ImageVector, val tint: Color, val onClick: () -> Unit)

@@ -263,7 +263,7 @@ private fun FinanceRow(title: String, subtitle: String, icon: ImageVector, onCli
 }
 
 @Composable
-private fun OrderRow(item: HostItem, onClick: () -> Unit) {
+internal fun OrderRow(item: HostItem, onClick: () -> Unit) {
     // One color drives both the id badge tint and the status dot, so the two always match for a
     // given state.
     val color = hostStateColor(item.state)

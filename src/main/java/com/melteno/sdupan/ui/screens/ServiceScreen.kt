@@ -268,7 +268,7 @@ fun Chevron() {
 }
 
 @Composable
-private fun ProductRow(p: Product, onClick: () -> Unit) {
+internal fun ProductRow(p: Product, onClick: () -> Unit) {
     // 非空的规格字段拼成副标
     val specs = listOfNotNull(
         p.spec.space.takeIf { it.isNotBlank() },
