@@ -172,9 +172,9 @@ fun OrderScreen(navController: NavHostController, vm: OrderViewModel = sharedOrd
             } else if (list.isEmpty()) {
                 item {
                     EmptyState(
-                        Icons.AutoMirrored.Filled.ReceiptLong,
-                        title = "暂无订单",
-                        subtitle = "去选购一台云主机吧"
+                        "暂无订单",
+                        subtitle = "去选购一台云主机吧",
+                        icon = Icons.AutoMirrored.Filled.ReceiptLong
                     )
                 }
             } else {

@@ -3,6 +3,7 @@ package com.melteno.sdupan.ui.screens
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -11,11 +12,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
+import com.melteno.sdupan.core.Fmt
 import com.melteno.sdupan.ui.components.ListContainer
+import com.melteno.sdupan.ui.components.ListRow
 import com.melteno.sdupan.ui.components.RefreshBox
 import com.melteno.sdupan.ui.components.RowDivider
 import com.melteno.sdupan.ui.components.SectionLabel
 import com.melteno.sdupan.ui.nav.Routes
+import com.melteno.sdupan.ui.theme.LocalAccent
 import com.melteno.sdupan.ui.vm.ProductViewModel
 
 /** 产品列表：按分类列出套餐，点选进入购买页。 */
@@ -35,7 +39,9 @@ fun ProductsScreen(navController: NavHostController, vm: ProductViewModel = view
                         ListContainer {
                             cat.products.forEachIndexed { i, p ->
                                 if (i > 0) RowDivider()
-                                ProductRow(p) { navController.navigate(Routes.buy(p.id)) }
+                                ListRow(p.name, p.spec.space.ifBlank { null },
+                                    trailing = { Text(Fmt.money(p.money) + "/" + p.cycleText.ifBlank { "月" }, color = LocalAccent.current) },
+                                    onClick = { navController.navigate(Routes.buy(p.id)) })
                             }
                         }
                     }
