@@ -3,7 +3,8 @@
 // 2. aapt packs src/main/res with the runtime AARs' resources into resources.ap_ and writes the
 //    library R classes (the app keeps its committed R.java);
 // 3. Robolectric's test_config.properties. The merged manifest is the app's plus the
-//    ComponentActivity that Compose tests host their content in (as ui-test-manifest adds it).
+//    ComponentActivity that Compose tests host their content in (as ui-test-manifest adds it);
+// 4. the test class path, for the `start` script.
 import java.util.zip.ZipFile
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
 
@@ -57,6 +58,11 @@ project.artifacts.findAll { it.type == "aar" }.each { a ->
         libs << [pkg: pkg, res: new File(res, "res")]
     }
 }
+
+// The test class path, for the `start` script (it runs the host stand-in outside Surefire).
+target.mkdirs()
+new File(target, "test-classpath.txt").text = ([project.build.testOutputDirectory, project.build.outputDirectory] +
+        project.artifacts.collect { it.file.path }).join(File.pathSeparator)
 
 def manifest = new File(project.basedir, "src/main/AndroidManifest.xml")
 def appRes = new File(project.basedir, "src/main/res")
