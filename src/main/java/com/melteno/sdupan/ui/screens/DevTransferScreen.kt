@@ -94,7 +94,7 @@ fun DevTransferScreen(
     RequireApiKey(navController) {
     // Keyed on tab, so the list reloads on the first composition and on every tab switch,
     // including a switch back to a tab that was already loaded.
-    LaunchedEffect(tab) { if (tab == "market") vm.loadMarket() else vm.loadMine() }
+    LaunchedEffect(tab) { if (tab == "market") vm.refreshMarket() else vm.loadMine() }
     PageShell(
         title = "转让市场",
         navController = navController,
@@ -231,8 +231,8 @@ private fun DevTransferSellableItem(items: List<DevSellableOrder>, index: Int, s
     GlassCard(Modifier.fillMaxWidth()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
-                Text("#${o.id}  ${o.productName.ifBlank { "主机" }}", color = titleColor(), fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-                Text("到期 ${o.expireAt.ifBlank { "-" }}", color = textMuted, fontSize = 11.sp)
+                Text(o.productName.ifBlank { "主机" }, color = titleColor(), fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                Text("订单 #${o.id} · 到期 ${o.expireAt.ifBlank { "-" }}", color = textMuted, fontSize = 11.sp)
             }
             PillButton("转让") { showPublishState.value = true }
         }
@@ -440,8 +440,8 @@ private fun PublishConfirmButton(
     TextButton(onClick = {
         val sid = selectedId.value
         val p = price.value.toDoubleOrNull()
-        if (sid != null && p != null) vm.publish(sid, p, contact.value) { onClose() }
-    }) { Text("发布", color = Color.White, fontWeight = FontWeight.Bold) }
+        if (sid != null && p != null) vm.publish(sid, p, contact.value) { onClose(); vm.loadMine() }
+    }) { Text("发布", fontWeight = FontWeight.Bold) }
 }
 
 @Composable
