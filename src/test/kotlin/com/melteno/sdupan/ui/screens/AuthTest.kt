@@ -54,7 +54,11 @@ class AuthTest {
         ApiGuard.reset()
     }
 
-    @After fun tearDown() = server.close()
+    /** The store and the logged-in flow outlive a test: leave them as a fresh install has them. */
+    @After fun tearDown() {
+        server.close()
+        runBlocking { SessionStore.store.edit { it.clear() } }; SessionStore.clearAuth()
+    }
 
     private fun show(route: String) {
         rule.setContent {

@@ -56,7 +56,11 @@ class ThemeSettingTest {
         ApiGuard.reset()
     }
 
-    @After fun tearDown() = server.close()
+    /** The store and the logged-in flow outlive a test: leave them as a fresh install has them. */
+    @After fun tearDown() {
+        server.close()
+        runBlocking { SessionStore.store.edit { it.clear() } }; SessionStore.clearAuth()
+    }
 
     private fun ActivityScenario<MainActivity>.pixel(x: Float, y: Float): Color {
         var argb = 0
