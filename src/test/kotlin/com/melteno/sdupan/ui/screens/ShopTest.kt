@@ -1,14 +1,19 @@
 package com.melteno.sdupan.ui.screens
 
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
 import android.webkit.WebView
-import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.datastore.preferences.core.edit
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -31,6 +36,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
@@ -38,80 +45,184 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 
-/** 商城与主机：产品、下单、主机详情、网页、消费/充值记录、公告，经真实页面与视图模型连到替身服务器。 */
+/** Shop and hosts (issue 8) through the real screens and view models, against the stand-in panel. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShopTest.PostingWebView::class])
+@Config(shadows = [ShopTest.RecordingWebView::class])
 class ShopTest {
     @get:Rule val rule = createComposeRule()
     private lateinit var server: StandIn
     private lateinit var nav: NavHostController
 
-    /** Robolectric 的 WebView 影子不记录 postUrl：补上这一项。 */
+    /** Robolectric's WebView shadow keeps no record of postUrl; this one does, and keeps the last GET too. */
     @Implements(WebView::class)
-    class PostingWebView : ShadowWebView() {
+    class RecordingWebView : ShadowWebView() {
         @Implementation protected fun postUrl(url: String, data: ByteArray) { posted = url to String(data) }
-        companion object { var posted: Pair<String, String>? = null }
+        @Implementation override fun loadUrl(url: String) { super.loadUrl(url); loaded = url }
+        companion object { var posted: Pair<String, String>? = null; var loaded: String? = null }
     }
 
     @Before fun setUp() {
         server = StandIn.start()
+        runBlocking { SessionStore.store.edit { it.clear() } }
         SessionStore.baseUrl = server.baseUrl
         ApiRouter.resetProbe()
+        ApiGuard.reset()
         runBlocking { DevRepository.login("demo", "demo123") }
         ApiGuard.reset()
-        PostingWebView.posted = null
+        RecordingWebView.posted = null; RecordingWebView.loaded = null
     }
 
     @After fun tearDown() = server.close()
 
-    /** 页面按 App 的方式包裹；web 路由与 AppNavHost 一样解析 post 与 title。 */
-    private fun show(start: String, screen: @Composable (NavHostController) -> Unit) = rule.setContent {
-        SdupanTheme {
-            ProvideSharedViewModels {
-                nav = rememberNavController()
-                NavHost(nav, startDestination = "start") {
-                    composable("start") { screen(nav) }
-                    composable(Routes.ORDERS) {}
-                    composable(Routes.WEB, listOf(navArgument("url") { type = NavType.StringType },
-                        navArgument("post") { type = NavType.StringType; defaultValue = "" },
-                        navArgument("title") { type = NavType.StringType; defaultValue = "" })) { e ->
-                        val post = e.arguments?.getString("post").orEmpty()
-                        WebScreen(nav, e.arguments?.getString("url").orEmpty(), e.arguments?.getString("title").orEmpty(),
-                            if (post.isBlank()) "GET" else "POST", decodeFields(post))
-                    }
+    private val demoBlog get() = server.panel.hosts.first { it.id == 101 }
+
+    /** The screens wrapped as the app wraps them; the routes as AppNavHost declares them. */
+    private fun show(start: String) = rule.setContent {
+        SdupanTheme { ProvideSharedViewModels {
+            nav = rememberNavController()
+            NavHost(nav, start) {
+                composable(Routes.PRODUCTS) { ProductsScreen(nav) }
+                composable(Routes.BUY, listOf(navArgument("cartId") { type = NavType.IntType })) { BuyScreen(nav, it.arguments!!.getInt("cartId")) }
+                composable(Routes.ORDERS) { OrderListScreen(nav) }
+                composable(Routes.HOST_LIST) { HostListScreen(nav) }
+                composable(Routes.HOST_DETAIL, listOf(navArgument("orderId") { type = NavType.IntType })) { HostDetailScreen(nav, it.arguments!!.getInt("orderId")) }
+                composable(Routes.CONSUME_RECORD) { ConsumeRecordScreen(nav) }
+                composable(Routes.RECHARGE_RECORD) { RechargeRecordScreen(nav) }
+                composable(Routes.ANNOUNCEMENT, listOf(navArgument("id") { type = NavType.IntType })) { AnnouncementScreen(nav, it.arguments!!.getInt("id")) }
+                composable(Routes.WEB, listOf(navArgument("url") { type = NavType.StringType },
+                    navArgument("post") { type = NavType.StringType; defaultValue = "" },
+                    navArgument("title") { type = NavType.StringType; defaultValue = "控制面板" })) {
+                    val post = it.arguments?.getString("post").orEmpty()
+                    WebScreen(nav, it.arguments!!.getString("url")!!, it.arguments?.getString("title").orEmpty(),
+                        if (post.isBlank()) "GET" else "POST", if (post.isBlank()) emptyMap() else decodeFields(post))
                 }
             }
-        }
+        } }
     }
 
-    private fun tap(text: String) { ApiGuard.reset(); rule.onNodeWithText(text).performClick(); rule.waitForIdle() }
-    private fun waitText(text: String, substring: Boolean = false) =
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
-    private fun lastLoadedUrl() = null as String?
+    /** A user action: the guard's per-request cooldown cleared first. */
+    private fun tap(text: String) {
+        ApiGuard.reset()
+        runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }
+        rule.onNodeWithText(text).performClick()
+        rule.waitForIdle()
+    }
+    /** Waits while the main looper runs (network results, toasts and navigation arrive there). */
+    private fun until(cond: () -> Boolean) = rule.waitUntil(8_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+    private fun see(text: String, substring: Boolean = false) =
+        until { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+    private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
-    @Test fun buyCreatesOrderAndBalanceDrops() {
-        show("buy") { BuyScreen(it, 11) }
-        waitText("账户余额 ¥100.00")
+    @Test fun productsByCategoryOpenTheirBuyPage() {
+        show(Routes.PRODUCTS)
+        see("虚拟主机"); see("云服务器"); see("商务虚拟主机")
+        tap("商务虚拟主机")
+        see("年付")
+        assertEquals(12, nav.currentBackStackEntry?.arguments?.getInt("cartId"))
+    }
+
+    @Test fun anOrderIsCreatedThenListedAndTheBalanceDrops() {
+        show(Routes.buy(11))
+        see("账户余额 ¥100.00")
         tap("香港 BGP")
-        rule.onNode(hasSetTextAction() and hasText("主机账号")).performTextInput("demo_new")
-        rule.onNode(hasSetTextAction() and hasText("主机密码")).performTextInput("secret1")
+        type("主机账号", "demo_new"); type("主机密码", "secret1")
         tap("立即下单")
-        rule.waitUntil(5_000) { nav.currentDestination?.route == Routes.ORDERS }
-        assertEquals(90.1, server.panel.users.first { it.username == "demo" }.balance, 1e-6)
+        see("账号 demo_new")
+        assertEquals(Routes.ORDERS, nav.currentDestination?.route)
+        assertEquals("下单成功，剩余余额 ¥90.10，正在为您开通主机", ShadowToast.getTextOfLatestToast())
+        assertEquals(90.1, server.panel.users.first { it.username == "demo" }.balance, 1e-9)
     }
 
-    @Test fun consumeRecordsFilteredBySearch() {
-        show("c") { ConsumeRecordScreen(it) }
-        waitText("购买 入门虚拟主机", substring = true)
+    @Test fun tooLittleBalanceKeepsTheBuyPage() {
+        server.panel.users.first { it.username == "demo" }.balance = 5.0
+        show(Routes.buy(11))
+        see("账户余额 ¥5.00")
+        tap("上海电信")
+        type("主机账号", "demo_new"); type("主机密码", "secret1")
+        tap("立即下单")
+        until { ShadowToast.getTextOfLatestToast() == "余额不足，请先充值" }
+        assertEquals(Routes.BUY, nav.currentDestination?.route)
+    }
+
+    @Test fun theHostListOpensAHost() {
+        show(Routes.HOST_LIST)
+        see("入门虚拟主机")
+        tap("入门虚拟主机")
+        see("demo_blog")
+        assertEquals(101, nav.currentBackStackEntry?.arguments?.getInt("orderId"))
+    }
+
+    @Test fun resetShowsTheNewPasswordAndCopiesIt() {
+        show(Routes.hostDetail(101))
+        see("demo_blog")
+        tap("重置密码")
+        see("重置成功")
+        see("新密码：${demoBlog.password}")
+        tap("复制")
+        val clip = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(demoBlog.password, clip.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test fun suspendThenResumeFlipsTheState() {
+        show(Routes.hostDetail(101))
+        see("运行中")
+        tap("暂停主机")
+        see("已暂停"); see("恢复主机")
+        assertEquals(2, demoBlog.state)
+        tap("恢复主机")
+        see("运行中"); see("暂停主机")
+        assertEquals(1, demoBlog.state)
+    }
+
+    @Test fun renewMovesTheExpiry() {
+        val next = demoBlog.expire.plusMonths(1).toString()
+        show(Routes.hostDetail(101))
+        see(demoBlog.expire.toString())
+        tap("续费")
+        see(next)
+    }
+
+    @Test fun thePanelPostsItsFieldsOnTheWebPage() {
+        show(Routes.hostDetail(101))
+        see("demo_blog")
+        tap("登录控制面板")
+        until { RecordingWebView.posted != null }
+        assertEquals(server.baseUrl + "/panel/login" to "username=demo_blog&password=${demoBlog.password}", RecordingWebView.posted)
+        assertEquals(mapOf("username" to "demo_blog", "password" to demoBlog.password),
+            decodeFields(nav.currentBackStackEntry!!.arguments!!.getString("post")!!))
+    }
+
+    @Test fun fieldsSurviveEncodingWithReservedCharacters() {
+        val fields = mapOf("user name" to "a&b=c", "密码" to "100% 好", "empty" to "")
+        assertEquals(fields, decodeFields(encodeFields(fields)))
+    }
+
+    @Test fun consumeRecordsAreFilteredBySearch() {
+        show(Routes.CONSUME_RECORD)
+        see("购买 入门虚拟主机", substring = true)
         rule.onNode(hasSetTextAction()).performTextInput("H999")
-        waitText("暂无消费记录")
+        see("暂无消费记录")
         rule.onNode(hasSetTextAction()).performTextReplacement("H100101")
-        waitText("购买 入门虚拟主机", substring = true)
+        see("购买 入门虚拟主机", substring = true)
     }
 
-    @Test fun announcementShowsItsText() {
-        show("a") { AnnouncementScreen(it, 2) }
-        waitText("香港 BGP 线路已完成升级，带宽提升至 100M。")
+    @Test fun rechargeOpensThePayPageByGet() {
+        show(Routes.RECHARGE_RECORD)
+        see("¥300.00")
+        tap("充值")
+        tap("¥50")
+        tap("去支付")
+        see("在线支付")
+        val rec = server.panel.recs.last()
+        assertEquals(50.0, rec.money, 1e-9)
+        until { RecordingWebView.loaded != null }
+        assertEquals("${server.baseUrl}/pay/${rec.no}", RecordingWebView.loaded)
+    }
+
+    @Test fun anAnnouncementShowsItsText() {
+        show(Routes.announcement(2))
+        see("香港线路升级完成")
+        see("香港 BGP 线路已完成升级，带宽提升至 100M。")
     }
 }
