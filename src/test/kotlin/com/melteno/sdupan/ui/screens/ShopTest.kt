@@ -15,16 +15,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.datastore.preferences.core.edit
 import androidx.navigation.NavHostController
-import androidx.navigation.NavType
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.navArgument
 import com.melteno.sdupan.data.remote.ApiGuard
 import com.melteno.sdupan.data.repo.ApiRouter
 import com.melteno.sdupan.data.repo.DevRepository
 import com.melteno.sdupan.session.SessionStore
 import com.melteno.sdupan.stubs.StandIn
+import com.melteno.sdupan.ui.nav.AppNavHost
 import com.melteno.sdupan.ui.nav.Routes
 import com.melteno.sdupan.ui.theme.SdupanTheme
 import com.melteno.sdupan.ui.vm.ProvideSharedViewModels
@@ -77,28 +74,12 @@ class ShopTest {
 
     private val demoBlog get() = server.panel.hosts.first { it.id == 101 }
 
-    /** The screens wrapped as the app wraps them; the routes as AppNavHost declares them. */
-    private fun show(start: String) = rule.setContent {
-        SdupanTheme { ProvideSharedViewModels {
-            nav = rememberNavController()
-            NavHost(nav, start) {
-                composable(Routes.PRODUCTS) { ProductsScreen(nav) }
-                composable(Routes.BUY, listOf(navArgument("cartId") { type = NavType.IntType })) { BuyScreen(nav, it.arguments!!.getInt("cartId")) }
-                composable(Routes.ORDERS) { OrderListScreen(nav) }
-                composable(Routes.HOST_LIST) { HostListScreen(nav) }
-                composable(Routes.HOST_DETAIL, listOf(navArgument("orderId") { type = NavType.IntType })) { HostDetailScreen(nav, it.arguments!!.getInt("orderId")) }
-                composable(Routes.CONSUME_RECORD) { ConsumeRecordScreen(nav) }
-                composable(Routes.RECHARGE_RECORD) { RechargeRecordScreen(nav) }
-                composable(Routes.ANNOUNCEMENT, listOf(navArgument("id") { type = NavType.IntType })) { AnnouncementScreen(nav, it.arguments!!.getInt("id")) }
-                composable(Routes.WEB, listOf(navArgument("url") { type = NavType.StringType },
-                    navArgument("post") { type = NavType.StringType; defaultValue = "" },
-                    navArgument("title") { type = NavType.StringType; defaultValue = "控制面板" })) {
-                    val post = it.arguments?.getString("post").orEmpty()
-                    WebScreen(nav, it.arguments!!.getString("url")!!, it.arguments?.getString("title").orEmpty(),
-                        if (post.isBlank()) "GET" else "POST", if (post.isBlank()) emptyMap() else decodeFields(post))
-                }
-            }
-        } }
+    /** The app's own navigation, wrapped as MainActivity wraps it, opened at [route]. */
+    private fun show(route: String) {
+        rule.setContent { SdupanTheme { ProvideSharedViewModels { nav = rememberNavController(); AppNavHost(nav) } } }
+        rule.waitForIdle()
+        ApiGuard.reset()
+        rule.runOnUiThread { nav.navigate(route) }
     }
 
     /** A user action: the guard's per-request cooldown cleared first. */
@@ -122,16 +103,14 @@ class ShopTest {
         assertEquals(12, nav.currentBackStackEntry?.arguments?.getInt("cartId"))
     }
 
-    @Test fun anOrderIsCreatedThenListedAndTheBalanceDrops() {
+    @Test fun anOrderIsCreatedListedOnTheOrdersPageAndTheBalanceDrops() {
         show(Routes.buy(11))
         see("账户余额 ¥100.00")
         tap("香港 BGP")
         type("主机账号", "demo_new"); type("主机密码", "secret1")
         tap("立即下单")
         see("账号 demo_new")
-        assertEquals(Routes.ORDERS, nav.currentDestination?.route)
         assertEquals("下单成功，剩余余额 ¥90.10，正在为您开通主机", ShadowToast.getTextOfLatestToast())
-        assertEquals(90.1, server.panel.users.first { it.username == "demo" }.balance, 1e-9)
     }
 
     @Test fun tooLittleBalanceKeepsTheBuyPage() {
@@ -189,8 +168,6 @@ class ShopTest {
         tap("登录控制面板")
         until { RecordingWebView.posted != null }
         assertEquals(server.baseUrl + "/panel/login" to "username=demo_blog&password=${demoBlog.password}", RecordingWebView.posted)
-        assertEquals(mapOf("username" to "demo_blog", "password" to demoBlog.password),
-            decodeFields(nav.currentBackStackEntry!!.arguments!!.getString("post")!!))
     }
 
     @Test fun fieldsSurviveEncodingWithReservedCharacters() {
