@@ -6,6 +6,7 @@ import com.melteno.sdupan.data.model.ActivityData
 import com.melteno.sdupan.data.model.LotteryResult
 import com.melteno.sdupan.data.repo.Repository
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /** 活动：页面加载、抽奖、答题排行。 */
@@ -37,9 +38,9 @@ class ActivityViewModel : BaseViewModel() {
         viewModelScope.launch {
             val r = Repository.activityQuizRank()
             if (r is AppResult.Success) {
-                // Rank replaces only the list in loaded page data; it is dropped before the page
-                // loads, and failures are silent.
-                val cur = state.value.data ?: return@launch
+                // Rank replaces only the list in loaded page data; it waits for a page load in
+                // flight, is dropped when no page data is held, and failures are silent.
+                val cur = state.first { !it.loading }.data ?: return@launch
                 state.value = state.value.copy(data = cur.copy(rank = r.data.list))
             }
         }
