@@ -19,6 +19,8 @@ import com.melteno.sdupan.ui.screens.encodeFields
 import com.melteno.sdupan.ui.theme.SdupanTheme
 import com.melteno.sdupan.ui.vm.ProvideSharedViewModels
 import androidx.activity.ComponentActivity
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -37,6 +39,8 @@ class AppStartTest {
 
     @Before fun setUp() {
         server = StandIn.start()
+        runBlocking { SessionStore.store.edit { it.clear() } }
+        SessionStore.clearAuth()
         SessionStore.baseUrl = server.baseUrl
         ApiGuard.reset()
     }
