@@ -6,7 +6,7 @@
  *   type <text>  type into the focused field
  *   back         the system back
  *   shot <file>  the screen as a PNG
- *   texts        what the screen shows
+ *   texts        what the screen shows (a toast is printed when one shows)
  *   quit
  * Started by ./start (see README).
  */
@@ -14,14 +14,15 @@ package com.melteno.sdupan.stubs
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +56,7 @@ class AppHost {
             settle()
             println("ready: the app runs against ${server.baseUrl}; tap/type/back/shot/texts/quit")
             val input = System.`in`.bufferedReader()
+            var toasts = ShadowToast.shownToastCount()
             while (true) {
                 print("> "); System.out.flush()
                 val line = input.readLine()?.trim() ?: break
@@ -61,8 +64,7 @@ class AppHost {
                 val arg = line.substringAfter(' ', "")
                 try {
                     when (cmd) {
-                        "tap" -> ui.onAllNodes(hasText(arg) or hasContentDescription(arg), useUnmergedTree = true)
-                            .onFirst().performClick()
+                        "tap" -> tap(arg)
                         "type" -> ui.onNode(isFocused()).performTextInput(arg)
                         "back" -> phone.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                         "shot" -> phone.onActivity { a ->
@@ -77,12 +79,26 @@ class AppHost {
                         else -> println("? tap <text> | type <text> | back | shot <file.png> | texts | quit")
                     }
                     settle()
+                    if (ShadowToast.shownToastCount() > toasts) {
+                        toasts = ShadowToast.shownToastCount(); println("(toast) ${ShadowToast.getTextOfLatestToast()}")
+                    }
                 } catch (e: Throwable) {
                     println("! ${e.message?.lineSequence()?.firstOrNull()}")
                 }
             }
         }
         server.close()
+    }
+
+    /** Touches the first match on screen that something takes touches for (a button, a field), else the first on screen. */
+    private fun tap(text: String) {
+        val screen = ui.onRoot(useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
+        val found = ui.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).fetchSemanticsNodes()
+            .filter { it.boundsInRoot.overlaps(screen) }
+        val target = found.firstOrNull { n ->
+            generateSequence(n) { it.parent }.any { SemanticsActions.OnClick in it.config || SemanticsActions.SetText in it.config }
+        } ?: found.firstOrNull() ?: throw AssertionError("nothing shows \"$text\"")
+        ui.onNode(SemanticsMatcher("node ${target.id}") { it.id == target.id }, useUnmergedTree = true).performClick()
     }
 
     /** Lets requests answer and the screen redraw, as a user waits a moment after each touch. */
