@@ -476,7 +476,7 @@ class Panel {
                 "prizes" to prizes.mapIndexed { n, pr -> mapOf("id" to n + 1, "name" to pr.first, "type" to pr.second,
                     "icon" to "", "stock" to -1) }),
                 "quiz" to mapOf("list" to listOf(mapOf("id" to 1, "name" to "主机基础知识", "question_count" to 10, "pass_count" to 6,
-                    "prize_points" to 20, "daily_limit" to 1, "my_passed" to u.quiz, "my_total" to u.quiz + 2, "my_rate" to 0.8))),
+                    "prize_points" to 20, "daily_limit" to 1, "my_passed" to u.quiz, "my_total" to u.quiz + 2, "my_rate" to 100.0 * u.quiz / (u.quiz + 2)))),
                 "rank" to rank("points")) },
         "activitylottery" to { val u = me
             if (u.todayDraws() >= 3) no("今日抽奖次数已用完")
