@@ -11,19 +11,11 @@ import androidx.compose.ui.test.performClick
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.melteno.sdupan.data.remote.ApiGuard
-import com.melteno.sdupan.session.SessionStore
-import com.melteno.sdupan.stubs.StandIn
 import com.melteno.sdupan.ui.nav.AppNavHost
 import com.melteno.sdupan.ui.nav.Routes
 import com.melteno.sdupan.ui.screens.encodeFields
-import com.melteno.sdupan.ui.theme.SdupanTheme
-import com.melteno.sdupan.ui.vm.ProvideSharedViewModels
 import androidx.activity.ComponentActivity
-import androidx.datastore.preferences.core.edit
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,17 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
     @get:Rule val ui = createEmptyComposeRule()
-    private lateinit var server: StandIn
-
-    @Before fun setUp() {
-        server = StandIn.start()
-        runBlocking { SessionStore.store.edit { it.clear() } }
-        SessionStore.clearAuth()
-        SessionStore.baseUrl = server.baseUrl
-        ApiGuard.reset()
-    }
-
-    @After fun tearDown() = server.close()
+    @get:Rule(order = 1) val server = StandInRule()
 
     @Test fun mainActivityStartsOnTheRootWithFiveTabs() {
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -60,7 +42,7 @@ class AppStartTest {
     @Test fun everyRouteOpensFromNavigate() {
         lateinit var nav: NavHostController
         val host = ActivityScenario.launch(ComponentActivity::class.java)
-        host.onActivity { it.setContent { nav = rememberNavController(); SdupanTheme { ProvideSharedViewModels { AppNavHost(nav) } } } }
+        host.onActivity { it.setContent { nav = rememberNavController(); AppFrame { AppNavHost(nav) } } }
         val routes = listOf(
             "products", "login", "register", "console", "host_list", Routes.hostDetail(1), Routes.buy(11),
             "consume_record", "orders", "recharge_record", Routes.ranking("points"), "activity", "help", "account",

@@ -1,6 +1,7 @@
 package com.melteno.sdupan.data.repo
 
 import com.melteno.sdupan.core.AppResult
+import com.melteno.sdupan.freshSession
 import com.melteno.sdupan.data.remote.ApiGuard
 import com.melteno.sdupan.session.SessionStore
 import com.melteno.sdupan.stubs.StandIn
@@ -38,9 +39,8 @@ class ApiRouterRoutingTest {
             }
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
-        SessionStore.baseUrl = "https://127.0.0.1:${server.port}"
+        freshSession("https://127.0.0.1:${server.port}")
         SessionStore.apiKey = "ak"; SessionStore.apiSecret = "sk"
-        ApiRouter.resetProbe(); ApiGuard.reset()
     }
 
     @After fun tearDown() { ApiRouter.resetProbe(); SessionStore.clearAuth(); server.shutdown() }

@@ -1,39 +1,26 @@
 package com.melteno.sdupan.data.repo
 
 import android.app.Application
-import androidx.datastore.preferences.core.edit
+import com.melteno.sdupan.StandInRule
 import com.melteno.sdupan.core.AppResult
 import com.melteno.sdupan.core.Fmt
 import com.melteno.sdupan.data.remote.ApiGuard
 import com.melteno.sdupan.session.SessionStore
-import com.melteno.sdupan.stubs.StandIn
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** The data layer's jobs as the app calls them, against the stand-in panel (stubs/). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PanelJobsTest {
-    private lateinit var server: StandIn
-
-    @Before fun setUp() {
-        server = StandIn.start()
-        SessionStore.init(RuntimeEnvironment.getApplication())
-        runBlocking { SessionStore.store.edit { it.clear() } }
-        SessionStore.baseUrl = server.baseUrl
-        ApiRouter.resetProbe()
-    }
-
-    @After fun tearDown() = server.close()
+    @get:Rule val server = StandInRule()
 
     /** One step: the guard's cooldown is cleared first, as a later user action would find it. */
     private fun <T> io(block: suspend () -> AppResult<T>): AppResult<T> { ApiGuard.reset(); return runBlocking { block() } }

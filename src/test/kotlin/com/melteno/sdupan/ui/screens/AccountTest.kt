@@ -1,94 +1,57 @@
 package com.melteno.sdupan.ui.screens
 
-import android.os.Looper
 import androidx.compose.material3.Text
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.datastore.preferences.core.edit
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
+import com.melteno.sdupan.StandInRule
+import com.melteno.sdupan.UiSteps
 import com.melteno.sdupan.data.remote.ApiGuard
-import com.melteno.sdupan.data.repo.ApiRouter
-import com.melteno.sdupan.data.repo.DevRepository
+import com.melteno.sdupan.logInByKey
 import com.melteno.sdupan.session.SessionStore
 import com.melteno.sdupan.stubs.StandIn
-import com.melteno.sdupan.ui.theme.SdupanTheme
-import com.melteno.sdupan.ui.vm.ProvideSharedViewModels
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** J21 J22 J10: account (profile, server address), devices, console. */
-@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h1000dp")
-class AccountTest {
-    @get:Rule val rule = createComposeRule()
-    private lateinit var server: StandIn
-    private lateinit var nav: NavHostController
+class AccountTest : UiSteps {
+    @get:Rule override val rule = createComposeRule()
+    // 账号密码登录：本机在设备列表里是 is_current 的那台
+    @get:Rule(order = 1) val server = StandInRule(loggedIn = true)
+    override val partial = true
     private val demo get() = server.panel.users.first()
 
-    @Before fun setUp() {
-        server = StandIn.start()
-        runBlocking { SessionStore.store.edit { it.clear() } }; SessionStore.clearAuth()
-        SessionStore.baseUrl = server.baseUrl
-        ApiRouter.resetProbe()
-        ApiGuard.reset()
-        // 账号密码登录：本机在设备列表里是 is_current 的那台
-        runBlocking { DevRepository.login("demo", "demo123") }
-        ApiGuard.reset()
-    }
-
-    /** The store and the logged-in flow outlive a test: leave them as a fresh install has them. */
-    @After fun tearDown() {
-        server.close()
-        runBlocking { SessionStore.store.edit { it.clear() } }; SessionStore.clearAuth()
-    }
-
     private fun show(route: String) {
-        rule.setContent {
-            nav = rememberNavController()
-            SdupanTheme { ProvideSharedViewModels {
-                NavHost(nav, "home") {
-                    composable("home") { Text("起始页") }
-                    composable("login") { Text("登录页") }
-                    composable("account") { AccountScreen(nav) }
-                    composable("devices") { DeviceScreen(nav) }
-                    composable("console") { ConsoleScreen(nav) }
-                    composable("host_detail/{orderId}") { Text("主机详情 " + it.arguments?.getString("orderId")) }
-                }
-            } }
+        val nav = showNav("home") { nav ->
+            composable("home") { Text("起始页") }
+            composable("login") { Text("登录页") }
+            composable("account") { AccountScreen(nav) }
+            composable("devices") { DeviceScreen(nav) }
+            composable("console") { ConsoleScreen(nav) }
+            composable("host_detail/{orderId}") { Text("主机详情 " + it.arguments?.getString("orderId")) }
         }
         rule.runOnIdle { nav.navigate(route) }
     }
 
-    private fun see(text: String) = rule.waitUntilAtLeastOneExists(hasText(text, substring = true), 10_000)
-    /** waitUntil alone does not run the main looper, where the view models resume. */
-    private fun until(done: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
-    private fun gone(text: String) = until { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    override fun gone(text: String) = until { !shown(text, false) }
     /** One user action: the guard's cooldown for repeated reads is over by then. */
     private fun tap(text: String, index: Int = 0) {
         ApiGuard.reset()
@@ -108,7 +71,7 @@ class AccountTest {
 
     @Test fun theNextRequestGoesToTheNewServerAddress() {
         // 两个替身都认这对种子凭证，看资料改到了哪一边
-        SessionStore.apiKey = "ak_demo"; SessionStore.apiSecret = "sk_demo"
+        logInByKey()
         val other = StandIn.start()
         try {
             show("account")

@@ -2,30 +2,19 @@ package com.melteno.sdupan.ui.screens
 
 import android.os.Looper
 import androidx.compose.material3.Text
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.datastore.preferences.core.edit
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import com.melteno.sdupan.data.remote.ApiGuard
-import com.melteno.sdupan.data.repo.ApiRouter
+import com.melteno.sdupan.StandInRule
+import com.melteno.sdupan.UiSteps
+import com.melteno.sdupan.logInByKey
 import com.melteno.sdupan.session.SessionStore
 import com.melteno.sdupan.stubs.Panel
-import com.melteno.sdupan.stubs.StandIn
-import com.melteno.sdupan.ui.theme.SdupanTheme
-import com.melteno.sdupan.ui.vm.ProvideSharedViewModels
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,48 +25,24 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /** J3 J4 J5 J7: register, log in (password / key + secret), QR both ways through the manual entry. */
-@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h900dp")
-class AuthTest {
-    @get:Rule val rule = createComposeRule()
-    private lateinit var server: StandIn
-    private lateinit var nav: NavHostController
-
-    @Before fun setUp() {
-        server = StandIn.start()
-        // clearAuth also resets the logged-in flow, which outlives a test
-        runBlocking { SessionStore.store.edit { it.clear() } }; SessionStore.clearAuth()
-        SessionStore.baseUrl = server.baseUrl
-        ApiRouter.resetProbe()
-        ApiGuard.reset()
-    }
-
-    /** The store and the logged-in flow outlive a test: leave them as a fresh install has them. */
-    @After fun tearDown() {
-        server.close()
-        runBlocking { SessionStore.store.edit { it.clear() } }; SessionStore.clearAuth()
-    }
+class AuthTest : UiSteps {
+    @get:Rule override val rule = createComposeRule()
+    @get:Rule(order = 1) val server = StandInRule()
+    override val partial = true
 
     private fun show(route: String) {
-        rule.setContent {
-            nav = rememberNavController()
-            SdupanTheme { ProvideSharedViewModels {
-                NavHost(nav, "home") {
-                    composable("home") { Text("起始页") }
-                    composable("login") { LoginScreen(nav) }
-                    composable("register") { RegisterScreen(nav) }
-                    composable("scan") { ScanScreen(nav) }
-                }
-            } }
+        val nav = showNav("home") { nav ->
+            composable("home") { Text("起始页") }
+            composable("login") { LoginScreen(nav) }
+            composable("register") { RegisterScreen(nav) }
+            composable("scan") { ScanScreen(nav) }
         }
         rule.runOnIdle { nav.navigate(route) }
     }
 
-    private fun see(text: String) = rule.waitUntilAtLeastOneExists(hasText(text, substring = true), 10_000)
-    /** waitUntil alone does not run the main looper, where the view models resume. */
-    private fun until(done: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
     private fun tap(text: String) = rule.onNodeWithText(text).performClick()
     private fun type(field: String, text: String) = rule.onNodeWithText(field).performTextInput(text)
 
@@ -154,7 +119,7 @@ class AuthTest {
     }
 
     @Test fun qrFromALoggedInPhoneConfirmsAWebLogin() {
-        SessionStore.apiKey = "ak_demo"; SessionStore.apiSecret = "sk_demo"
+        logInByKey()
         val web = synchronized(server.panel) {
             server.panel.qrs.getOrPut("web-login-0001") { Panel.Qr("web-login-0001", "s", "web-chrome", "Chrome · Windows", "waiting") }
         }

@@ -8,32 +8,24 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.datastore.preferences.core.edit
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.melteno.sdupan.StandInRule
+import com.melteno.sdupan.UiSteps
 import com.melteno.sdupan.data.remote.ApiGuard
-import com.melteno.sdupan.data.repo.ApiRouter
-import com.melteno.sdupan.session.SessionStore
-import com.melteno.sdupan.stubs.StandIn
+import com.melteno.sdupan.logInByKey
 import com.melteno.sdupan.ui.nav.Routes
-import com.melteno.sdupan.ui.theme.SdupanTheme
 import com.melteno.sdupan.ui.vm.DevTicketViewModel
 import com.melteno.sdupan.ui.vm.DevTransferViewModel
-import com.melteno.sdupan.ui.vm.ProvideSharedViewModels
 import com.melteno.sdupan.ui.vm.UiState
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,55 +37,37 @@ import org.robolectric.shadows.ShadowToast
 /** Developer centre screens (J28, J31–J34) on their real view models, against the stand-in panel. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-abstract class DevScreenTestBase {
-    @get:Rule val rule = createComposeRule()
-    protected lateinit var server: StandIn
+abstract class DevScreenTestBase : UiSteps {
+    @get:Rule override val rule = createComposeRule()
+    @get:Rule(order = 1) val server = StandInRule()
     protected lateinit var nav: NavHostController
 
-    @Before fun setUp() {
-        server = StandIn.start()
-        runBlocking { SessionStore.store.edit { it.clear() } }
-        SessionStore.baseUrl = server.baseUrl
-        ApiRouter.resetProbe()
-        ApiGuard.reset()
-    }
-
-    @After fun tearDown() = server.close()
-
-    protected fun login() { SessionStore.apiKey = "ak_demo"; SessionStore.apiSecret = "sk_demo" }
-
-    protected fun show(start: String) = rule.setContent {
-        nav = rememberNavController()
-        SdupanTheme { ProvideSharedViewModels {
-            NavHost(nav, start) {
-                val id = listOf(navArgument("id") { type = NavType.IntType })
-                composable(Routes.DEVELOPER) { DeveloperScreen(nav) }
-                composable(Routes.DEV_HUB) { DevHubScreen(nav) }
-                composable(Routes.DEV_HOST) { DevHostScreen(nav) }
-                composable(Routes.DEV_HOST_DETAIL, listOf(navArgument("orderId") { type = NavType.IntType })) {
-                    DevHostDetailScreen(nav, it.arguments!!.getInt("orderId"))
-                }
-                composable(Routes.DEV_TICKET) { DevTicketScreen(nav) }
-                composable(Routes.DEV_TICKET_DETAIL, id) { DevTicketDetailScreen(nav, it.arguments!!.getInt("id")) }
-                composable(Routes.DEV_TRANSFER) { DevTransferScreen(nav) }
-                composable(Routes.DEV_TRANSFER_DETAIL, id) { DevTransferDetailScreen(nav, it.arguments!!.getInt("id")) }
-                composable(Routes.DEV_ACCOUNT) { DevAccountScreen(nav) }
-                composable(Routes.WEB) { Text("网页 " + it.arguments?.getString("url")) }
+    protected fun show(start: String) {
+        nav = showNav(start) { nav ->
+            val id = listOf(navArgument("id") { type = NavType.IntType })
+            composable(Routes.DEVELOPER) { DeveloperScreen(nav) }
+            composable(Routes.DEV_HUB) { DevHubScreen(nav) }
+            composable(Routes.DEV_HOST) { DevHostScreen(nav) }
+            composable(Routes.DEV_HOST_DETAIL, listOf(navArgument("orderId") { type = NavType.IntType })) {
+                DevHostDetailScreen(nav, it.arguments!!.getInt("orderId"))
             }
-        } }
+            composable(Routes.DEV_TICKET) { DevTicketScreen(nav) }
+            composable(Routes.DEV_TICKET_DETAIL, id) { DevTicketDetailScreen(nav, it.arguments!!.getInt("id")) }
+            composable(Routes.DEV_TRANSFER) { DevTransferScreen(nav) }
+            composable(Routes.DEV_TRANSFER_DETAIL, id) { DevTransferDetailScreen(nav, it.arguments!!.getInt("id")) }
+            composable(Routes.DEV_ACCOUNT) { DevAccountScreen(nav) }
+            composable(Routes.WEB) { Text("网页 " + it.arguments?.getString("url")) }
+        }
     }
 
-    protected fun has(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    protected fun waitFor(text: String) = rule.waitUntil(10_000) { has(text) }
-    protected fun waitGone(text: String) = rule.waitUntil(10_000) { !has(text) }
     /** A user step: the guard's cooldown is cleared first, as a later tap would find it. */
     protected fun tap(text: String) {
-        waitFor(text); ApiGuard.reset()
+        see(text); ApiGuard.reset()
         rule.onAllNodesWithText(text)[0].apply { runCatching { performScrollTo() } }.performClick()
     }
-    protected fun toast(msg: String) {
-        repeat(400) { rule.waitForIdle(); if (ShadowToast.getTextOfLatestToast() == msg) return; Thread.sleep(25) }
-        assertEquals(msg, ShadowToast.getTextOfLatestToast())
+    override fun toast(text: String) {
+        repeat(400) { rule.waitForIdle(); if (ShadowToast.getTextOfLatestToast() == text) return; Thread.sleep(25) }
+        assertEquals(text, ShadowToast.getTextOfLatestToast())
     }
     protected fun type(field: Int, text: String) = rule.onAllNodes(hasSetTextAction())[field].performTextInput(text)
     /** Clickable icons with neither text nor description, in screen order. */
@@ -107,17 +81,17 @@ abstract class DevScreenTestBase {
 @Config(qualifiers = "w411dp-h2400dp")
 class DevCentreTest : DevScreenTestBase() {
     @Test fun developerKeysShowCreateAndDelete() {
-        login(); show(Routes.DEVELOPER)
-        waitFor("ak_****"); waitFor("用户信息"); waitFor("1 个")
-        tap("新建"); toast("密钥已生成"); waitFor("2 个")
+        logInByKey(); show(Routes.DEVELOPER)
+        see("ak_****"); see("用户信息"); see("1 个")
+        tap("新建"); toast("密钥已生成"); see("2 个")
         ApiGuard.reset()
         rule.onAllNodes(bareIcon)[5].performClick() // 第二把密钥的删除
-        tap("删除"); toast("已删除"); waitFor("1 个")
+        tap("删除"); toast("已删除"); see("1 个")
         assertEquals(1, server.panel.keys.count { it.dev && it.dead == null })
     }
 
     @Test fun hubEntriesOpen() {
-        login(); show(Routes.DEV_HUB)
+        logInByKey(); show(Routes.DEV_HUB)
         for ((entry, route) in listOf("我的主机" to Routes.DEV_HOST, "工单中心" to Routes.DEV_TICKET,
                 "转让市场" to Routes.DEV_TRANSFER, "账户与资产" to Routes.DEV_ACCOUNT)) {
             tap(entry); rule.waitForIdle()
@@ -128,69 +102,69 @@ class DevCentreTest : DevScreenTestBase() {
 
     @Test fun loggedOutScreensAskForLoginAndLoadNothing() {
         val tickets = DevTicketViewModel(); val transfer = DevTransferViewModel()
-        rule.setContent { SdupanTheme { ProvideSharedViewModels {
+        host {
             val nav = rememberNavController()
             Column { DevTicketScreen(nav, tickets); DevTransferScreen(nav, transfer) }
-        } } }
-        waitFor("需要登录")
+        }
+        see("需要登录")
         assertEquals(UiState<Any>(), tickets.listState.value)
         assertEquals(UiState<Any>(), transfer.marketState.value)
     }
 
     @Test fun devHostsListDetailAndActions() {
-        login(); show(Routes.DEV_HOST)
-        waitFor("主机账号 demo_shop")
-        tap("入门虚拟主机"); waitFor("demo_blog")
+        logInByKey(); show(Routes.DEV_HOST)
+        see("主机账号 demo_shop")
+        tap("入门虚拟主机"); see("demo_blog")
         assertEquals(Routes.DEV_HOST_DETAIL, route())
-        tap("登录面板"); waitFor("网页 ${server.baseUrl}/panel/login")
+        tap("登录面板"); see("网页 ${server.baseUrl}/panel/login")
         rule.runOnUiThread { nav.popBackStack() }
-        tap("重置密码"); toast("密码已重置"); waitFor(server.panel.hosts[0].password)
+        tap("重置密码"); toast("密码已重置"); see(server.panel.hosts[0].password)
         tap("好的")
-        tap("暂停主机"); toast("主机已暂停"); waitFor("已暂停")
-        tap("恢复主机"); toast("主机已恢复"); waitFor("运行中")
-        tap("续费 1 个月"); toast("续费成功"); waitFor(server.panel.hosts[0].expire.toString())
+        tap("暂停主机"); toast("主机已暂停"); see("已暂停")
+        tap("恢复主机"); toast("主机已恢复"); see("运行中")
+        tap("续费 1 个月"); toast("续费成功"); see(server.panel.hosts[0].expire.toString())
     }
 
 
     @Test fun devTransferMarketMessageAndBuy() {
-        login(); show(Routes.DEV_TRANSFER)
-        waitFor("卖家 Alice · QQ -")
-        tap("入门虚拟主机"); waitFor("alice_site")
+        logInByKey(); show(Routes.DEV_TRANSFER)
+        see("卖家 Alice · QQ -")
+        tap("入门虚拟主机"); see("alice_site")
         type(0, "还能续费吗")
         ApiGuard.reset(); rule.onAllNodes(bareIcon)[0].performClick()
-        toast("留言已发送"); waitFor("还能续费吗")
+        toast("留言已发送"); see("还能续费吗")
         tap("购买此主机"); toast("购买成功，主机已过户")
         assertEquals(Routes.DEV_TRANSFER, route())
-        waitGone("卖家 Alice · QQ -")
+        gone("卖家 Alice · QQ -")
         assertEquals("demo", server.panel.hosts[3].user.username)
     }
 
 
     @Test fun devAccountCheckinCardExchangeWithdraw() {
-        login(); show(Routes.DEV_ACCOUNT)
-        waitFor("演示用户")
-        tap("签到"); toast("签到成功，+10 积分"); waitFor("510")
-        type(0, "CARD-0001-AAAA"); tap("兑换卡密"); toast("卡密兑换成功"); waitFor("¥110.00")
-        tap("积分"); waitFor("可用积分 510")
-        ApiGuard.reset(); rule.onAllNodesWithText("兑换")[0].performClick(); toast("兑换成功"); waitFor("可用积分 210")
-        tap("推广"); waitFor("推广码 AFF1")
-        tap("申请提现"); toast("提现申请已提交"); waitFor("¥12.50")
+        logInByKey(); show(Routes.DEV_ACCOUNT)
+        see("演示用户")
+        tap("签到"); toast("签到成功，+10 积分"); see("510")
+        type(0, "CARD-0001-AAAA"); tap("兑换卡密"); toast("卡密兑换成功"); see("¥110.00")
+        tap("积分"); see("可用积分 510")
+        ApiGuard.reset(); rule.onAllNodesWithText("兑换")[0].performClick(); toast("兑换成功"); see("可用积分 210")
+        tap("推广"); see("推广码 AFF1")
+        tap("申请提现"); toast("提现申请已提交"); see("¥12.50")
         assertEquals(0.0, server.panel.users[0].affmoney, 1e-9)
     }
 
     @Test fun devAccountPayPollsStatusAndLists() {
-        login(); show(Routes.DEV_ACCOUNT)
+        logInByKey(); show(Routes.DEV_ACCOUNT)
         tap("充值"); tap("支付宝"); type(0, "50")
         tap("去支付"); toast("充值订单已创建")
         val rec = server.panel.recs.last()
-        waitFor("网页 ${server.baseUrl}/pay/${rec.no}")
+        see("网页 ${server.baseUrl}/pay/${rec.no}")
         rec.state = 1
         ApiGuard.reset(); rule.runOnUiThread { nav.popBackStack() }
-        waitFor("订单 ${rec.no}"); waitFor("已支付")
-        tap("订单"); waitFor("商务虚拟主机")
-        tap("流水"); waitFor("在线充值")
-        tap("公告"); waitFor("春节期间客服安排")
-        assertTrue(has("香港线路升级完成"))
+        see("订单 ${rec.no}"); see("已支付")
+        tap("订单"); see("商务虚拟主机")
+        tap("流水"); see("在线充值")
+        tap("公告"); see("春节期间客服安排")
+        assertTrue(shown("香港线路升级完成"))
     }
 }
 
@@ -200,23 +174,23 @@ class DevCentreTest : DevScreenTestBase() {
  */
 class DevCentreDialogTest : DevScreenTestBase() {
     @Test fun devTicketsListSubmitAndConversation() {
-        login(); show(Routes.DEV_TICKET)
-        waitFor("发票申请")
+        logInByKey(); show(Routes.DEV_TICKET)
+        see("发票申请")
         tap("+ 提交")
         type(0, "域名解析"); type(1, "解析不生效")
-        tap("提交"); toast("工单已提交"); waitFor("域名解析")
-        tap("网站打不开"); waitFor("主机 demo_blog 访问 502")
+        tap("提交"); toast("工单已提交"); see("域名解析")
+        tap("网站打不开"); see("主机 demo_blog 访问 502")
         assertEquals(Routes.DEV_TICKET_DETAIL, route())
     }
 
     @Test fun devTransferPublishAndCancel() {
-        login(); show(Routes.DEV_TRANSFER)
-        tap("我的"); waitFor("可转让的主机")
+        logInByKey(); show(Routes.DEV_TRANSFER)
+        tap("我的"); see("可转让的主机")
         tap("发布转让"); tap("#101  入门虚拟主机")
         type(0, "25"); type(1, "QQ 10001")
         tap("发布"); toast("已发布到转让市场")
-        tap("¥25.00"); waitFor("demo_blog")
-        tap("取消转让"); toast("已取消转让"); waitFor("已取消")
+        tap("¥25.00"); see("demo_blog")
+        tap("取消转让"); toast("已取消转让"); see("已取消")
         assertEquals(0, server.panel.listings.last().status)
     }
 }

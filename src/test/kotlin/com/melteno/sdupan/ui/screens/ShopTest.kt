@@ -2,7 +2,6 @@ package com.melteno.sdupan.ui.screens
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.os.Looper
 import android.webkit.WebView
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,20 +12,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.datastore.preferences.core.edit
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
+import com.melteno.sdupan.StandInRule
+import com.melteno.sdupan.UiSteps
 import com.melteno.sdupan.data.remote.ApiGuard
-import com.melteno.sdupan.data.repo.ApiRouter
-import com.melteno.sdupan.data.repo.DevRepository
-import com.melteno.sdupan.session.SessionStore
-import com.melteno.sdupan.stubs.StandIn
 import com.melteno.sdupan.ui.nav.AppNavHost
 import com.melteno.sdupan.ui.nav.Routes
-import com.melteno.sdupan.ui.theme.SdupanTheme
-import com.melteno.sdupan.ui.vm.ProvideSharedViewModels
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -34,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
@@ -46,9 +37,10 @@ import org.robolectric.shadows.ShadowWebView
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ShopTest.RecordingWebView::class])
-class ShopTest {
-    @get:Rule val rule = createComposeRule()
-    private lateinit var server: StandIn
+class ShopTest : UiSteps {
+    @get:Rule override val rule = createComposeRule()
+    @get:Rule(order = 1) val server = StandInRule(loggedIn = true)
+    override val timeout = 8_000L
     private lateinit var nav: NavHostController
 
     /** Robolectric's WebView shadow keeps no record of postUrl; this one does, and keeps the last GET too. */
@@ -59,24 +51,13 @@ class ShopTest {
         companion object { var posted: Pair<String, String>? = null; var loaded: String? = null }
     }
 
-    @Before fun setUp() {
-        server = StandIn.start()
-        runBlocking { SessionStore.store.edit { it.clear() } }
-        SessionStore.baseUrl = server.baseUrl
-        ApiRouter.resetProbe()
-        ApiGuard.reset()
-        runBlocking { DevRepository.login("demo", "demo123") }
-        ApiGuard.reset()
-        RecordingWebView.posted = null; RecordingWebView.loaded = null
-    }
-
-    @After fun tearDown() = server.close()
+    @Before fun setUp() { RecordingWebView.posted = null; RecordingWebView.loaded = null }
 
     private val demoBlog get() = server.panel.hosts.first { it.id == 101 }
 
     /** The app's own navigation, wrapped as MainActivity wraps it, opened at [route]. */
     private fun show(route: String) {
-        rule.setContent { SdupanTheme { ProvideSharedViewModels { nav = rememberNavController(); AppNavHost(nav) } } }
+        host { nav = rememberNavController(); AppNavHost(nav) }
         rule.waitForIdle()
         ApiGuard.reset()
         rule.runOnUiThread { nav.navigate(route) }
@@ -90,10 +71,8 @@ class ShopTest {
         rule.waitForIdle()
     }
     /** Waits while the main looper runs (network results, toasts and navigation arrive there). */
-    private fun until(cond: () -> Boolean) = rule.waitUntil(8_000) { shadowOf(Looper.getMainLooper()).idle(); cond() }
-    private fun see(text: String, substring: Boolean = false) =
-        until { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
-    private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
+    override fun see(text: String, substring: Boolean) = until { shown(text, substring) }
+    private fun type(label: String, text: String) = field(label).performTextInput(text)
 
     @Test fun productsByCategoryOpenTheirBuyPage() {
         show(Routes.PRODUCTS)

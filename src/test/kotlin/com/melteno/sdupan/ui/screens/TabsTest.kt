@@ -7,24 +7,16 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.datastore.preferences.core.edit
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
+import com.melteno.sdupan.StandInRule
+import com.melteno.sdupan.UiSteps
 import com.melteno.sdupan.data.remote.ApiGuard
-import com.melteno.sdupan.data.repo.ApiRouter
-import com.melteno.sdupan.data.repo.DevRepository
+import com.melteno.sdupan.logIn
 import com.melteno.sdupan.session.SessionStore
-import com.melteno.sdupan.stubs.StandIn
-import com.melteno.sdupan.ui.theme.SdupanTheme
-import com.melteno.sdupan.ui.vm.ProvideSharedViewModels
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,37 +29,21 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h2400dp")
-class TabsTest {
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
-    private lateinit var server: StandIn
+class TabsTest : UiSteps {
+    @get:Rule override val rule = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule(order = 1) val server = StandInRule()
+    override val partial = true
+    override val timeout = 15_000L
     private lateinit var nav: NavHostController
 
-    @Before fun setUp() {
-        server = StandIn.start()
-        runBlocking { SessionStore.store.edit { it.clear() } }
-        SessionStore.clearAuth() // also resets the logged-in flow an earlier test left behind
-        SessionStore.baseUrl = server.baseUrl
-        ApiRouter.resetProbe(); ApiGuard.reset()
-    }
-
-    @After fun tearDown() = server.close()
-
-    private fun login() { runBlocking { DevRepository.login("demo", "demo123") }; ApiGuard.reset() }
-
     /** The screen as the app hosts it, with the routes it opens as empty pages. */
-    private fun show(screen: @Composable (NavHostController) -> Unit) = rule.setContent {
-        nav = rememberNavController()
-        SdupanTheme { ProvideSharedViewModels {
-            NavHost(nav, "tab") {
-                composable("tab") { screen(nav) }
-                for (r in listOf("login", "host_list", "orders")) composable(r) {}
-            }
-        } }
+    private fun show(screen: @Composable (NavHostController) -> Unit) {
+        nav = showNav("tab") { nav ->
+            composable("tab") { screen(nav) }
+            for (r in listOf("login", "host_list", "orders")) composable(r) {}
+        }
     }
 
-    private fun see(text: String, substring: Boolean = true) = rule.waitUntil(15_000) { shown(text, substring) }
-    private fun shown(text: String, substring: Boolean = true) =
-        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     private fun route() = nav.currentDestination?.route
 
     @Test fun rootShowsFiveTabsAndBackReturnsHome() {
@@ -83,7 +59,7 @@ class TabsTest {
     }
 
     @Test fun homeShowsSiteProductsAnnouncementsAndMyHosts() {
-        login()
+        logIn()
         show { HomeScreen(it) }
         for (t in listOf("示例主机", "稳定的虚拟主机服务", "本地演示面板", "云服务器 2核4G", "春节期间客服安排")) see(t)
         rule.onNodeWithText("我的主机").performClick()
@@ -92,7 +68,7 @@ class TabsTest {
     }
 
     @Test fun serviceTabListsMyHostsAndPlans() {
-        login()
+        logIn()
         show { ServiceScreen(it) }
         for (t in listOf("订单 #101 · demo_blog", "订单 #102 · demo_shop", "官网接口 已登录")) see(t)
         for (category in listOf("虚拟主机", "云服务器")) see(category, substring = false)
@@ -100,7 +76,7 @@ class TabsTest {
     }
 
     @Test fun orderTabFilterNarrowsTheList() {
-        login()
+        logIn()
         show { OrderScreen(it) }
         for (t in listOf("#101", "#102", "#103")) see(t)
         ApiGuard.reset()
@@ -120,7 +96,7 @@ class TabsTest {
     }
 
     @Test fun activityShowsLotteryAndRankAndDrawShowsResult() {
-        login()
+        logIn()
         show { ActivityScreen(it) }
         see("剩余 3 次")
         // activityquizrank's list (Alice 12) replaces the points rank activityinfo brings (Alice 1200),
@@ -137,7 +113,7 @@ class TabsTest {
     }
 
     @Test fun mineShowsProfileAndAssets() {
-        login()
+        logIn()
         show { MineScreen(it) }
         for (t in listOf("演示用户", "UID 1", "已实名", "¥100.00", "500")) see(t)
         rule.onNodeWithText("我的订单").performClick()
@@ -146,7 +122,7 @@ class TabsTest {
     }
 
     @Test fun logoutFromMineReturnsToLoggedOutState() {
-        login()
+        logIn()
         show { MineScreen(it) }
         see("演示用户")
         rule.onNodeWithText("退出登录").performClick()

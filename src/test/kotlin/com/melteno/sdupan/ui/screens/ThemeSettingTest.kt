@@ -20,20 +20,15 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
-import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import com.melteno.sdupan.MainActivity
-import com.melteno.sdupan.data.remote.ApiGuard
+import com.melteno.sdupan.StandInRule
 import com.melteno.sdupan.session.SessionStore
-import com.melteno.sdupan.stubs.StandIn
 import com.melteno.sdupan.ui.theme.Blue
 import com.melteno.sdupan.ui.theme.accentPresetOf
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,20 +42,7 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w400dp-h1000dp")
 class ThemeSettingTest {
     @get:Rule val ui = createEmptyComposeRule()
-    private lateinit var server: StandIn
-
-    @Before fun setUp() {
-        server = StandIn.start()
-        runBlocking { SessionStore.store.edit { it.clear() } }
-        SessionStore.baseUrl = server.baseUrl
-        ApiGuard.reset()
-    }
-
-    /** The store and the logged-in flow outlive a test: leave them as a fresh install has them. */
-    @After fun tearDown() {
-        server.close()
-        runBlocking { SessionStore.store.edit { it.clear() } }; SessionStore.clearAuth()
-    }
+    @get:Rule(order = 1) val server = StandInRule()
 
     private fun ActivityScenario<MainActivity>.pixel(x: Float, y: Float): Color {
         var argb = 0

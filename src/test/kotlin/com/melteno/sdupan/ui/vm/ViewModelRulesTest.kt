@@ -2,16 +2,13 @@ package com.melteno.sdupan.ui.vm
 
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.datastore.preferences.core.edit
+import com.melteno.sdupan.StandInRule
 import com.melteno.sdupan.data.remote.ApiGuard
-import com.melteno.sdupan.data.repo.ApiRouter
 import com.melteno.sdupan.session.SessionStore
-import com.melteno.sdupan.stubs.StandIn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,19 +28,13 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ViewModelRulesTest {
     @get:Rule val compose = createComposeRule()
-    private lateinit var server: StandIn
+    @get:Rule(order = 1) val server = StandInRule()
     private val tips = mutableListOf<String>()
     private val scope = CoroutineScope(Dispatchers.Unconfined)
 
-    @Before fun setUp() {
-        server = StandIn.start()
-        runBlocking { SessionStore.store.edit { it.clear() } }
-        SessionStore.baseUrl = server.baseUrl
-        ApiRouter.resetProbe(); ApiGuard.reset()
-        scope.launch { AffViewModel().toast.collect { tips += it.msg } }
-    }
+    @Before fun setUp() { scope.launch { AffViewModel().toast.collect { tips += it.msg } } }
 
-    @After fun tearDown() { scope.cancel(); server.close() }
+    @After fun tearDown() = scope.cancel()
 
     private fun waitUntil(cond: () -> Boolean) {
         repeat(400) { shadowOf(Looper.getMainLooper()).idle(); if (cond()) return; Thread.sleep(25) }
