@@ -1,10 +1,8 @@
 package com.melteno.sdupan.ui.screens
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -15,7 +13,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -27,7 +24,6 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -45,7 +41,6 @@ import com.melteno.sdupan.ui.components.StatusChip
 import com.melteno.sdupan.ui.components.titleColor
 import com.melteno.sdupan.ui.nav.Routes
 import com.melteno.sdupan.ui.theme.LocalAccent
-import com.melteno.sdupan.ui.theme.LocalIsDark
 import com.melteno.sdupan.ui.theme.purple
 import com.melteno.sdupan.ui.theme.success
 import com.melteno.sdupan.ui.theme.textMuted
@@ -98,7 +93,7 @@ fun DevAccountScreen(navController: NavHostController, vm: DevAccountViewModel =
             Row(
                 Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
-            ) { accountTabs.forEach { t -> AccountTab(t, tab == t) { tab = t } } }
+            ) { accountTabs.forEach { t -> TabChip(t, tab == t) { tab = t } } }
             LazyColumn(
                 Modifier.fillMaxWidth().weight(1f),
                 contentPadding = PaddingValues(16.dp),
@@ -170,7 +165,7 @@ fun DevAccountScreen(navController: NavHostController, vm: DevAccountViewModel =
                             val ways = payWays.data?.list.orEmpty()
                             if (ways.isEmpty()) Text(if (payWays.loading) "加载中…" else (payWays.error ?: "暂无支付方式"), color = textMuted, fontSize = 13.sp)
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                ways.forEach { w -> AccountTab(w.name, payWay == w.id) { payWay = w.id } }
+                                ways.forEach { w -> TabChip(w.name, payWay == w.id) { payWay = w.id } }
                             }
                             Spacer(Modifier.height(10.dp))
                             DevNumberInput(money, { money = it }, "充值金额（元）")
@@ -230,14 +225,6 @@ fun DevAccountScreen(navController: NavHostController, vm: DevAccountViewModel =
             }
         }
     }
-}
-
-@Composable
-private fun AccountTab(text: String, active: Boolean, onClick: () -> Unit) {
-    Box(
-        Modifier.background(if (active) LocalAccent.current else Color(if (LocalIsDark.current) 0x1AFFFFFF else 0x0A000000), RoundedCornerShape(999.dp))
-            .clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 8.dp),
-    ) { Text(text, fontSize = 13.sp, color = if (active) Color.White else textMuted, fontWeight = if (active) FontWeight.Bold else FontWeight.Normal) }
 }
 
 @Composable

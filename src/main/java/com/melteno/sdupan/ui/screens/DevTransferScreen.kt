@@ -454,7 +454,7 @@ private fun PublishDismissButton(onClose: () -> Unit) {
 // =====================================================================
 
 @Composable
-private fun TabChip(text: String, active: Boolean, onClick: () -> Unit) {
+internal fun TabChip(text: String, active: Boolean, onClick: () -> Unit) {
     val accent = LocalAccent.current
     // Clip comes first so the background and the click ripple take the rounded shape. Padding
     // comes last so the padded area is clickable too. A 999.dp radius turns the chip into a pill.
