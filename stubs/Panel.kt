@@ -199,6 +199,9 @@ class Panel {
     private fun Rec.json() = mapOf("id" to id, "ordernumber" to no, "type" to kind, "type_text" to title, "desc" to title, "content" to title,
         "remark" to title, "name" to title, "pay" to pay, "money" to money, "points" to points, "state" to state,
         "state_text" to if (kind == "recharge" && state == 0) "待支付" else "已完成", "time" to time)
+    private fun Triple<Int, String, String>.annJson() = mapOf("id" to first, "title" to second, "content" to third,
+        "create_time" to today(), "add_time" to today())
+    private fun User.checkinInfo() = mapOf("points" to 10, "checked_in" to (checkinDay == LocalDate.now()), "streak_days" to streak)
     private fun page(c: Call, all: List<Any>, extra: Map<String, Any?> = emptyMap()): Map<String, Any?> {
         val page = c.i("page").coerceAtLeast(1); val limit = c.i("limit").takeIf { it > 0 } ?: 20
         return mapOf("total" to all.size, "page" to page, "limit" to limit, "list" to all.drop((page - 1) * limit).take(limit)) + extra
@@ -243,8 +246,7 @@ class Panel {
             "server" to mapOf("total" to lines.size, "online" to lines.size, "cpu" to 23.5, "mem" to 41.0, "up" to 12.0, "down" to 30.0),
             "datacenters" to lines.map { mapOf("name" to it.second, "region" to it.second.take(2), "status" to "运行正常", "online" to true) },
             "hot_products" to products.map { it.json() },
-            "announcements" to announcements.map { mapOf("id" to it.first, "title" to it.second, "content" to it.third,
-                "create_time" to today()) }) },
+            "announcements" to announcements.map { it.annJson() }) },
         "help" to { mapOf("channels" to listOf(
                 mapOf("title" to "提交工单", "desc" to "工作日 2 小时内回复", "value" to "", "action" to "ticket", "icon" to "ticket"),
                 mapOf("title" to "QQ 群", "desc" to "加群交流", "value" to "100200300", "action" to "copy", "icon" to "qq")),
@@ -281,21 +283,19 @@ class Panel {
                     "pending_tickets" to tickets.count { it.user == u && it.state == 1 },
                 "checked_in" to (u.checkinDay == LocalDate.now()), "unread_notices" to announcements.size,
                 "recent_hosts" to mine.take(5).map { it.json() }, "quick_actions" to emptyList<Any>(),
-                "checkin_info" to mapOf("points" to 10, "checked_in" to (u.checkinDay == LocalDate.now()), "streak_days" to u.streak)) },
+                "checkin_info" to u.checkinInfo()) },
         "menucount" to { val u = me
             val unread = msgs.count { !it.read && it.from != u && (it.listing.seller == u) }
             mapOf("tickets" to tickets.count { it.user == u && it.state == 1 }, "transfer_unread" to unread, "transfers" to unread,
                 "messages" to unread, "notices" to announcements.size, "announcements" to announcements.size) },
-        "checkininfo" to { mapOf("points" to 10, "checked_in" to (me.checkinDay == LocalDate.now()), "streak_days" to me.streak, "range" to "10") },
+        "checkininfo" to { me.checkinInfo() + mapOf("range" to "10") },
         "checkin" to { val u = me
             if (u.checkinDay == LocalDate.now()) no("今日已签到")
             u.streak = if (u.checkinDay == LocalDate.now().minusDays(1)) u.streak + 1 else 1
             u.checkinDay = LocalDate.now(); u.gain(points = 10, title = "每日签到")
             mapOf("points" to 10, "total" to u.points) },
-        "announcementlist" to { page(this, announcements.map { mapOf("id" to it.first, "title" to it.second, "content" to it.third,
-            "create_time" to today(), "add_time" to today()) }) },
-        "announcementdetail" to { announcements.firstOrNull { it.first == i("id") }?.let { mapOf("id" to it.first, "title" to it.second,
-            "content" to it.third, "create_time" to today(), "add_time" to today()) } ?: no("公告不存在") },
+        "announcementlist" to { page(this, announcements.map { it.annJson() }) },
+        "announcementdetail" to { announcements.firstOrNull { it.first == i("id") }?.annJson() ?: no("公告不存在") },
         "productlist" to { mapOf("categories" to categories.map { (id, name) ->
             mapOf("id" to id, "name" to name, "products" to products.filter { it.cat == id }.map { it.json() }) }) },
         "productdetail" to { val pr = products.firstOrNull { it.id == i("id") } ?: no("产品不存在")
