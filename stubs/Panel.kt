@@ -362,7 +362,7 @@ class Panel {
             val c = cards.firstOrNull { it.code.equals(s("cdkey"), true) } ?: no("卡密不存在")
             if (c.usedBy != null) no("该卡密已被使用")
             c.usedBy = u; c.usedAt = now(); u.gain(c.points, c.money, "卡密 ${c.code}")
-            mapOf("points" to c.points, "balance" to c.money) },
+            mapOf("points" to u.points, "balance" to u.balance) },
         "cdkeylog" to { val u = me
             mapOf("list" to cards.filter { it.usedBy == u }.mapIndexed { n, c -> mapOf("id" to n + 1, "points" to c.points, "money" to c.money,
                 "time" to c.usedAt, "state_text" to "成功") }) },

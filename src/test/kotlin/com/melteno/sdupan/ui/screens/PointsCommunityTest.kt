@@ -71,7 +71,7 @@ class PointsCommunityTest : UiSteps {
         repeat(2) {
             rule.onNode(hasSetTextAction()).performTextInput("CARD-0002-BBBB")
             tap(rule.onNodeWithText("立即兑换"))
-            toast(if (it == 0) "兑换成功，当前积分 200" else "该卡密已被使用")
+            toast(if (it == 0) "兑换成功，当前积分 700" else "该卡密已被使用")
         }
         see("积分卡密 · +200 积分")
         assertEquals(700, demo.points)
