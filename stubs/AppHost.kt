@@ -2,8 +2,13 @@
  * Stand-in for the phone: Robolectric hosts the app (SdupanApplication, then MainActivity, sdk 35,
  * native graphics) against the stand-in panel (StandIn), and typed lines on standard input act as a
  * phone's touches. It does the host's part only; every screen, view model and request is the app's own.
- *   tap <text>   touch the first thing showing that text (or content description)
+ * While a dialog (or a menu) shows, the lines act on it, as a phone's touches reach the top window.
+ *   tap <text>   touch the first thing showing that text (or content description); one below or above
+ *                the fold is scrolled into view first, as a user swipes to it
+ *   touch <x> <y>  touch that point of the screen (pixels of a shot), for what shows no text (an icon)
  *   type <text>  type into the focused field
+ *   clear        empty the focused field (the keyboard's clear)
+ *   swipe up|down  scroll the page by a swipe
  *   back         the system back
  *   shot <file>  the screen as a PNG
  *   texts        what the screen shows (a toast is printed when one shows)
@@ -14,18 +19,37 @@ package com.melteno.sdupan.stubs
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import com.melteno.sdupan.MainActivity
 import com.melteno.sdupan.session.SessionStore
@@ -44,7 +68,10 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+// 320dp wide: on a wider screen a wrap-content window (a dialog) is measured first at
+// config_prefDialogWidth (320dp) and again wider, and a dialog whose text fields need more than
+// that never settles in Compose under Robolectric.
+@Config(qualifiers = "w320dp-h693dp-xhdpi")
 class AppHost {
     @get:Rule val ui = createEmptyComposeRule()
 
@@ -54,7 +81,7 @@ class AppHost {
         SessionStore.baseUrl = server.baseUrl
         ActivityScenario.launch(MainActivity::class.java).use { phone ->
             settle()
-            println("ready: the app runs against ${server.baseUrl}; tap/type/back/shot/texts/quit")
+            println("ready: the app runs against ${server.baseUrl}; tap/touch/type/clear/swipe/back/shot/texts/quit")
             val input = System.`in`.bufferedReader()
             var toasts = ShadowToast.shownToastCount()
             while (true) {
@@ -65,18 +92,18 @@ class AppHost {
                 try {
                     when (cmd) {
                         "tap" -> tap(arg)
-                        "type" -> ui.onNode(isFocused()).performTextInput(arg)
-                        "back" -> phone.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-                        "shot" -> phone.onActivity { a ->
-                            val v = a.window.decorView
-                            val bmp = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
-                            v.draw(Canvas(bmp))
-                            File(arg).outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                        }
-                        "texts" -> texts(ui.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach(::println)
+                        "type" -> node(focused()).performTextInput(arg)
+                        "clear" -> node(focused()).performTextClearance()
+                        "swipe" -> swipe(arg)
+                        "touch" -> touch(arg.split(' ').map { it.toFloat() })
+                        "back" -> if (windows().size > 1) windows().last().let { w ->
+                            listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { w.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+                        } else phone.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                        "shot" -> phone.onActivity { a -> shot(a.window.decorView, File(arg)) }
+                        "texts" -> texts(topRoot()).forEach(::println)
                         "quit" -> break
                         "" -> {}
-                        else -> println("? tap <text> | type <text> | back | shot <file.png> | texts | quit")
+                        else -> println("? tap <text> | touch <x> <y> | type <text> | clear | swipe up|down | back | shot <file.png> | texts | quit")
                     }
                     settle()
                     if (ShadowToast.shownToastCount() > toasts) {
@@ -90,15 +117,98 @@ class AppHost {
         server.close()
     }
 
-    /** Touches the first match on screen that something takes touches for (a button, a field), else the first on screen. */
+    /**
+     * Touches the first match on screen that takes touches (a button, a field: itself or what holds it), else the
+     * first on screen. A match only below or above the fold (not beside it, where the root's other tabs lie) is
+     * scrolled into view first; so is an item a scrolling list has not composed yet.
+     */
     private fun tap(text: String) {
-        val screen = ui.onRoot(useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
-        val found = ui.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).fetchSemanticsNodes()
+        val matcher = hasText(text) or hasContentDescription(text)
+        val screen = topRoot().boundsInRoot
+        fun touchable(n: SemanticsNode) = generateSequence(n) { it.parent }
+            .firstOrNull { SemanticsActions.OnClick in it.config || SemanticsActions.SetText in it.config }
+        fun onScreen() = all(matcher).filter { ((touchable(it) ?: it).boundsInRoot).overlaps(screen) }
+        if (onScreen().isEmpty()) {
+            val folded = all(matcher).firstOrNull { it.boundsInRoot.left < screen.right && it.boundsInRoot.right > screen.left }
+            if (folded != null) node(folded).performScrollTo()
+            else all(hasScrollToNodeAction()).filter { SemanticsProperties.VerticalScrollAxisRange in it.config }
+                .firstOrNull { runCatching { node(it).performScrollToNode(matcher) }.isSuccess }
+            ui.waitForIdle()
+        }
+        val found = onScreen()
+        val target = found.firstNotNullOfOrNull(::touchable) ?: found.firstOrNull() ?: throw AssertionError("nothing shows \"$text\"")
+        centre(target)
+        node(target).performClick()
+    }
+
+    /** A user swipes what lies near the top or bottom of a page (under the tab bar, say) towards the middle before touching it. */
+    private fun centre(n: SemanticsNode) {
+        val page = generateSequence(n.parent) { it.parent }
+            .firstOrNull { SemanticsProperties.VerticalScrollAxisRange in it.config && SemanticsActions.ScrollBy in it.config } ?: return
+        val view = page.boundsInRoot
+        val y = n.boundsInRoot.center.y
+        if (y < view.top + view.height / 4 || y > view.bottom - view.height / 4) {
+            node(page).performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, y - view.center.y) }
+            ui.waitForIdle()
+        }
+    }
+
+    /** Swipes the largest page on screen that scrolls up and down. */
+    private fun swipe(way: String) {
+        val screen = topRoot().boundsInRoot
+        val page = all(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
             .filter { it.boundsInRoot.overlaps(screen) }
-        val target = found.firstOrNull { n ->
-            generateSequence(n) { it.parent }.any { SemanticsActions.OnClick in it.config || SemanticsActions.SetText in it.config }
-        } ?: found.firstOrNull() ?: throw AssertionError("nothing shows \"$text\"")
-        ui.onNode(SemanticsMatcher("node ${target.id}") { it.id == target.id }, useUnmergedTree = true).performClick()
+            .maxByOrNull { it.boundsInRoot.width * it.boundsInRoot.height } ?: throw AssertionError("nothing here scrolls")
+        node(page).performTouchInput { if (way == "down") swipeDown() else swipeUp() }
+    }
+
+    /** A touch at a point of the screen, in the top window (where [origin] put it). */
+    private fun touch(xy: List<Float>) {
+        val root = topRoot()
+        val at = origin(windows().last(), windows().first())
+        node(root).performTouchInput {
+            click(Offset(xy[0] - at.left - root.boundsInWindow.left, xy[1] - at.top - root.boundsInWindow.top))
+        }
+    }
+
+    /** The top window's root: a menu's, else a dialog's, else the activity's. */
+    private fun topRoot(): SemanticsNode = rootOf(
+        listOf(isPopup(), isDialog(), isRoot()).firstNotNullOf { ui.onAllNodes(it, useUnmergedTree = true).fetchSemanticsNodes().lastOrNull() })
+
+    private fun rootOf(n: SemanticsNode) = generateSequence(n) { it.parent }.last()
+
+    /** What [matcher] finds in the top window. */
+    private fun all(matcher: SemanticsMatcher): List<SemanticsNode> {
+        val top = topRoot().id
+        return ui.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().filter { rootOf(it).id == top }
+    }
+
+    private fun focused() = all(isFocused()).firstOrNull() ?: throw AssertionError("no field has the focus: tap one first")
+
+    private fun node(n: SemanticsNode) = ui.onNode(SemanticsMatcher("node ${n.id}") { it.id == n.id }, useUnmergedTree = true)
+
+    /** The app's windows, bottom first: the activity's, then any dialog or menu over it. */
+    private fun windows() = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+
+    /** Where window [w] lies on [screen]: its gravity puts it there, as the window manager does. */
+    private fun origin(w: View, screen: View) = Rect().also { at ->
+        val lp = w.layoutParams as WindowManager.LayoutParams
+        Gravity.apply(lp.gravity, w.width, w.height, Rect(0, 0, screen.width, screen.height), lp.x, lp.y, at)
+    }
+
+    /** The screen as a PNG: each window where it lies, a dialog's dimmed backdrop under it. */
+    private fun shot(screen: View, file: File) {
+        val bmp = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bmp)
+        for (w in windows()) {
+            val lp = w.layoutParams as WindowManager.LayoutParams
+            if (w !== screen && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            val at = origin(w, screen)
+            canvas.save(); canvas.translate(at.left.toFloat(), at.top.toFloat()); w.draw(canvas); canvas.restore()
+        }
+        file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     /** Lets requests answer and the screen redraw, as a user waits a moment after each touch. */
