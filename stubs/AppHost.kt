@@ -9,10 +9,12 @@
  *   type <text>  type into the focused field
  *   clear        empty the focused field (the keyboard's clear)
  *   swipe up|down  scroll the page by a swipe
+ *   swipe left|right  scroll the innermost row on screen that scrolls sideways
  *   back         the system back
  *   shot <file>  the screen as a PNG
  *   texts        what the screen shows (a toast is printed when one shows)
  *   quit
+ * The app's main-thread clock (its delays, its polls) keeps up with the wall clock, as a phone's does.
  * Started by ./start (see README).
  */
 package com.melteno.sdupan.stubs
@@ -23,10 +25,13 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.view.Gravity
 import android.view.KeyEvent
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -36,10 +41,7 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isFocused
-import androidx.compose.ui.test.isPopup
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -49,11 +51,15 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.swipeUp
+import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import com.melteno.sdupan.MainActivity
 import com.melteno.sdupan.session.SessionStore
 import java.io.File
+import java.time.Duration
 import java.util.logging.Level
 import java.util.logging.Logger
 import kotlin.system.exitProcess
@@ -62,6 +68,7 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -96,14 +103,14 @@ class AppHost {
                         "clear" -> node(focused()).performTextClearance()
                         "swipe" -> swipe(arg)
                         "touch" -> touch(arg.split(' ').map { it.toFloat() })
-                        "back" -> if (windows().size > 1) windows().last().let { w ->
+                        "back" -> if (topWindow() !== windows().first()) topWindow().let { w ->
                             listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { w.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
                         } else phone.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                         "shot" -> phone.onActivity { a -> shot(a.window.decorView, File(arg)) }
                         "texts" -> texts(topRoot()).forEach(::println)
                         "quit" -> break
                         "" -> {}
-                        else -> println("? tap <text> | touch <x> <y> | type <text> | clear | swipe up|down | back | shot <file.png> | texts | quit")
+                        else -> println("? tap <text> | touch <x> <y> | type <text> | clear | swipe up|down|left|right | back | shot <file.png> | texts | quit")
                     }
                     settle()
                     if (ShadowToast.shownToastCount() > toasts) {
@@ -153,27 +160,33 @@ class AppHost {
         }
     }
 
-    /** Swipes the largest page on screen that scrolls up and down. */
+    /** Swipes the largest page on screen that scrolls up and down, or the innermost row that scrolls sideways. */
     private fun swipe(way: String) {
         val screen = topRoot().boundsInRoot
-        val page = all(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        val sideways = way == "left" || way == "right"
+        val page = all(SemanticsMatcher.keyIsDefined(
+            if (sideways) SemanticsProperties.HorizontalScrollAxisRange else SemanticsProperties.VerticalScrollAxisRange))
             .filter { it.boundsInRoot.overlaps(screen) }
-            .maxByOrNull { it.boundsInRoot.width * it.boundsInRoot.height } ?: throw AssertionError("nothing here scrolls")
-        node(page).performTouchInput { if (way == "down") swipeDown() else swipeUp() }
+            .sortedBy { it.boundsInRoot.width * it.boundsInRoot.height }
+            .let { if (sideways) it.firstOrNull() else it.lastOrNull() } ?: throw AssertionError("nothing here scrolls")
+        node(page).performTouchInput {
+            when (way) { "down" -> swipeDown(); "left" -> swipeLeft(); "right" -> swipeRight(); else -> swipeUp() }
+        }
     }
 
     /** A touch at a point of the screen, in the top window (where [origin] put it). */
     private fun touch(xy: List<Float>) {
         val root = topRoot()
-        val at = origin(windows().last(), windows().first())
+        val at = origin(topWindow(), windows().first())
         node(root).performTouchInput {
             click(Offset(xy[0] - at.left - root.boundsInWindow.left, xy[1] - at.top - root.boundsInWindow.top))
         }
     }
 
     /** The top window's root: a menu's, else a dialog's, else the activity's. */
-    private fun topRoot(): SemanticsNode = rootOf(
-        listOf(isPopup(), isDialog(), isRoot()).firstNotNullOf { ui.onAllNodes(it, useUnmergedTree = true).fetchSemanticsNodes().lastOrNull() })
+    private fun topRoot(): SemanticsNode = composeIn(topWindow())!!.semanticsOwner.unmergedRootSemanticsNode
+
+    private fun composeIn(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull(::composeIn)
 
     private fun rootOf(n: SemanticsNode) = generateSequence(n) { it.parent }.last()
 
@@ -187,8 +200,11 @@ class AppHost {
 
     private fun node(n: SemanticsNode) = ui.onNode(SemanticsMatcher("node ${n.id}") { it.id == n.id }, useUnmergedTree = true)
 
-    /** The app's windows, bottom first: the activity's, then any dialog or menu over it. */
+    /** The app's windows, bottom first: the activity's, then any dialog, menu or text handle over it. */
     private fun windows() = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+
+    /** The top window that takes touches and keys: a text field's handle is a window over the page that takes no focus. */
+    private fun topWindow() = windows().last { (it.layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 }
 
     /** Where window [w] lies on [screen]: its gravity puts it there, as the window manager does. */
     private fun origin(w: View, screen: View) = Rect().also { at ->
@@ -211,8 +227,14 @@ class AppHost {
         file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** Lets requests answer and the screen redraw, as a user waits a moment after each touch. */
-    private fun settle() = repeat(8) { ui.waitForIdle(); Thread.sleep(120) }
+    private var clock = System.currentTimeMillis()
+
+    /** Lets requests answer and the screen redraw, as a user waits a moment after each touch; the main thread's clock catches up with the wall clock. */
+    private fun settle() = repeat(8) {
+        ui.waitForIdle(); Thread.sleep(120)
+        val now = System.currentTimeMillis()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock)); clock = now
+    }
 
     private fun texts(node: SemanticsNode): List<String> =
         (node.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf("[$it]") }
