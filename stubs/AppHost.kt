@@ -23,9 +23,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.os.Looper
 import android.view.Gravity
 import android.view.KeyEvent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -103,9 +103,10 @@ class AppHost {
                         "clear" -> node(focused()).performTextClearance()
                         "swipe" -> swipe(arg)
                         "touch" -> touch(arg.split(' ').map { it.toFloat() })
-                        "back" -> if (topWindow() !== windows().first()) topWindow().let { w ->
-                            listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { w.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
-                        } else phone.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                        "back" -> topWindow().let { w ->
+                            if (w !== windows().first()) listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { w.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+                            else phone.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                        }
                         "shot" -> phone.onActivity { a -> shot(a.window.decorView, File(arg)) }
                         "texts" -> texts(topRoot()).forEach(::println)
                         "quit" -> break
