@@ -87,6 +87,7 @@ object ApiClient {
     }
 
     /** 取当前（或新建）的 ApiService 代理。 */
+    @Synchronized
     fun service(): ApiService {
         val rawBase = normalizeHttps(SessionStore.baseUrl)
         val currentBase = rawBase.ifBlank { "https://api.cloud-drive.example" }
@@ -102,6 +103,7 @@ object ApiClient {
     }
 
     /** 重置 Retrofit 单例，连 DevClient 一并失效。 */
+    @Synchronized
     fun invalidate() {
         retrofit = null
         cachedBaseUrl = ""
@@ -156,27 +158,22 @@ object ApiClient {
         private fun prepare(chain: Interceptor.Chain, original: Request): Request {
             val builder = original.newBuilder()
 
-            // 提取原始 path / query，按当前路由状态补上或剥离 index.php 前缀后重组
-            var path = original.url.encodedPath
+            // 提取原始 path（去掉基址自带的路径前缀），按当前路由状态补上或剥离 index.php 前缀后重组
+            val basePath = normalizeHttps(SessionStore.baseUrl).toHttpUrlOrNull()?.encodedPath?.trimEnd('/') ?: ""
+            var path = original.url.encodedPath.removePrefix(basePath)
             if (needIndexPhp && !path.startsWith("/index.php")) {
                 path = "/index.php$path"
             } else if (!needIndexPhp && path.startsWith("/index.php/")) {
                 path = path.removePrefix("/index.php")
             }
-            val query = original.url.encodedQuery
-            val rawUrl = buildString {
-                append(normalizeHttps(SessionStore.baseUrl))
-                if (!path.startsWith("/")) append("/")
-                append(path)
-                if (!query.isNullOrBlank()) append("?").append(query)
-            }
-            val httpUrl = rawUrl.toHttpUrlOrNull()
-            if (httpUrl != null) builder.url(httpUrl)
+            // 协议、主机与查询串沿用原请求（它已按所用基址构造），只换路径
+            val httpUrl = original.url.newBuilder().encodedPath(basePath + path).build()
+            builder.url(httpUrl)
 
             val apiKey = SessionStore.apiKey
             val apiSecret = SessionStore.apiSecret
 
-            if (httpUrl != null && apiKey.isNotBlank() && apiSecret.isNotBlank() && !LhxSigner.isPublic(path)) {
+            if (apiKey.isNotBlank() && apiSecret.isNotBlank() && !LhxSigner.isPublic(path)) {
                 val segment = path.trimEnd('/').substringAfterLast('/')
                 val baseParams = collectParams(httpUrl, original.body)
                     .filter { it.first != "action" }

@@ -13,6 +13,7 @@ object DevClient {
     @Volatile
     private var cachedBaseUrl: String = ""
 
+    @Synchronized
     fun service(): DevApiService {
         // 使用会话中的 baseUrl，为空时回退到 DEFAULT_BASE
         val base = ApiClient.normalizeHttps(SessionStore.baseUrl).trimEnd('/').let {
@@ -39,6 +40,7 @@ object DevClient {
     /**
      * base is never blank, so the next service() call always rebuilds.
      */
+    @Synchronized
     fun invalidate() {
         retrofit = null
         cachedBaseUrl = ""

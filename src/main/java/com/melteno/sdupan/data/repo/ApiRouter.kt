@@ -33,6 +33,8 @@ import com.melteno.sdupan.session.SessionStore
 
 import java.io.IOException
 
+import kotlinx.coroutines.CancellationException
+
 import retrofit2.HttpException
 
 /**
@@ -93,6 +95,8 @@ object ApiRouter {
         AppResult.Failure(Fmt.httpError(e.code(), "官网接口不可用（HTTP ${e.code()}）"))
     } catch (e: IOException) {
         AppResult.Failure("网络连接失败，请检查网络或后台地址是否正确")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         AppResult.Failure(e.message ?: "未知错误")
     }
@@ -106,6 +110,8 @@ object ApiRouter {
         AppResult.Failure(Fmt.httpError(e.code(), "备用接口异常（HTTP ${e.code()}）"))
     } catch (e: IOException) {
         AppResult.Failure("网络连接失败，请检查网络或后台地址是否正确")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         AppResult.Failure(e.message ?: "未知错误")
     }

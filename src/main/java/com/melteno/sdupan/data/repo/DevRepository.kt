@@ -36,6 +36,7 @@ import com.melteno.sdupan.data.remote.DevApiService
 import com.melteno.sdupan.data.remote.DevClient
 import com.melteno.sdupan.session.SessionStore
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -80,6 +81,8 @@ object DevRepository {
     } catch (e: IOException) {
         // 统一给「网络」类失败：域名填错 / DNS / 断网
         AppResult.Failure("网络连接失败，请检查网络或后台地址是否正确")
+    } catch (t: CancellationException) {
+        throw t
     } catch (t: Throwable) {
         AppResult.Failure(t.message ?: "未知错误")
     }
@@ -95,6 +98,8 @@ object DevRepository {
         AppResult.Failure(Fmt.httpError(e.code()))
     } catch (e: IOException) {
         AppResult.Failure("网络连接失败，请检查网络或后台地址是否正确")
+    } catch (t: CancellationException) {
+        throw t
     } catch (t: Throwable) {
         AppResult.Failure(t.message ?: "未知错误")
     }
@@ -144,6 +149,8 @@ object DevRepository {
             AppResult.Failure(Fmt.httpError(e.code()))
         } catch (e: IOException) {
             AppResult.Failure("网络连接失败，请检查网络或后台地址是否正确")
+        } catch (t: CancellationException) {
+            throw t
         } catch (t: Throwable) {
             AppResult.Failure(t.message ?: "登录失败")
         }
@@ -247,7 +254,7 @@ object DevRepository {
         // The unread count comes from r.count, not from data. There is no HttpException branch, so
         // HTTP errors fall through to Throwable and show that exception's message.
         if (r.isSuccess) AppResult.Success(r.count) else failure(r)
-    } catch (e: IOException) { AppResult.Failure("网络连接失败") } catch (t: Throwable) { AppResult.Failure(t.message ?: "未知错误") }
+    } catch (e: IOException) { AppResult.Failure("网络连接失败") } catch (t: CancellationException) { throw t } catch (t: Throwable) { AppResult.Failure(t.message ?: "未知错误") }
 
     // ===== 域名 =====
     suspend fun domainRecords(domain: String): AppResult<DevList<DevDomainRecord>> = call { api.domainRecords(domain) }

@@ -12,6 +12,8 @@ import com.melteno.sdupan.session.SessionStore
 
 import java.io.IOException
 
+import kotlinx.coroutines.CancellationException
+
 import retrofit2.HttpException
 
 /**
@@ -59,6 +61,8 @@ object Repository {
         AppResult.Failure(Fmt.httpError(e.code()))
     } catch (e: IOException) {
         AppResult.Failure("网络连接失败，请检查网络或后台地址是否正确")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         AppResult.Failure(e.message ?: "未知错误")
     }
@@ -74,6 +78,8 @@ object Repository {
         AppResult.Failure(Fmt.httpError(e.code()))
     } catch (e: IOException) {
         AppResult.Failure("网络连接失败，请检查网络或后台地址是否正确")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         AppResult.Failure(e.message ?: "未知错误")
     }

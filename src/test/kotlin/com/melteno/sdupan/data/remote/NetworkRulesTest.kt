@@ -73,6 +73,14 @@ class NetworkRulesTest {
         )
     }
 
+    @Test fun aBaseWithATrailingSlashOrItsOwnPathIsKeptOnce() {
+        SessionStore.baseUrl = "https://panel.test/sub/"
+        get("/sub/app/api/hostlist?page=2").close()
+        assertTrue(seen[0].url.encodedPath in listOf("/sub/index.php/app/api/hostlist", "/sub/app/api/hostlist"))
+        assertEquals("page=2", seen[0].url.encodedQuery)
+        assertNotNull(seen[0].header("X-Signature"))
+    }
+
     @Test fun signaturesAreStableAndPublicActionsGoUnsigned() {
         val a = LhxSigner.headers("key", "GET", "/app/api/x", listOf("b" to "2", "a" to "1"), ByteArray(0), 1L, "n")
         assertEquals(a, LhxSigner.headers("key", "get", "/app/api/x", listOf("a" to "1", "b" to "2"), ByteArray(0), 1L, "n"))
