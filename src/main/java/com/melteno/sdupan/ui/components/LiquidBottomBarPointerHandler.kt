@@ -133,6 +133,9 @@ internal class LiquidBottomBarPointerHandler(
                         break
                     }
                 }
+                // The gesture can also end by the pointer leaving the event; the timer must not
+                // outlive it and mark the next touch as a long press.
+                longPressJob.cancel()
                 scope.launch { animatePressedOut(pressAnim, pressSpec) }
                 scope.launch { animateScaleXReset(sxAnim, sxSpec) }
                 scope.launch { animateScaleYReset(syAnim, sySpec) }

@@ -180,12 +180,12 @@ fun LoginScreen(navController: NavHostController, vm: AuthViewModel = sharedAuth
                         // The account and QQ are written inside the callback handed to login, not
                         // before the call. They are stored only when login invokes it.
                         vm.login(account, password) {
-                            SessionStore.lastAccount = account
+                            SessionStore.lastAccount = account.trim()
                             // Only a trimmed account of 5 to 11 digits counts as a QQ number. For
                             // example, "12345" is remembered and "1234" is not. The register hint
                             // allows 4 to 12 digits, so a 4- or 12-digit QQ saved at registration
                             // is not re-saved here.
-                            if (account.trim().matches(Regex("^\\d{5,11}$"))) SessionStore.lastQq = account
+                            if (account.trim().matches(Regex("^\\d{5,11}$"))) SessionStore.lastQq = account.trim()
                         }
                     }
                 } else {
@@ -290,8 +290,8 @@ fun RegisterScreen(navController: NavHostController, vm: AuthViewModel = sharedA
                         // register with login.
                         vm.register(name, user, password, repassword, qq, mail) {
                             // 注册成功后自动把新账号写入上次登录/QQ，登录页一打开就直接预填
-                            SessionStore.lastQq = qq
-                            SessionStore.lastAccount = user
+                            SessionStore.lastQq = qq.trim()
+                            SessionStore.lastAccount = user.trim()
                             // The SessionStore writes must come before navigate. The new login
                             // screen reads lastAccount and lastQq only once, when it is first
                             // composed. Popping register inclusively keeps Back from returning to

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
@@ -133,9 +134,9 @@ fun DevTicketDetailScreen(navController: NavHostController, id: Int, vm: DevTick
             ) {
                 item { Text("对话记录", color = textMuted, fontSize = 12.sp) }
                 if (messages.isEmpty()) item { EmptyState("暂无对话消息") }
-                // Keys combine time and content, so they stay unique only while no two messages
-                // share both values.
-                items(messages, key = { "tm_${it.time}_${it.content}" }) { m -> MessageBubble(m) }
+                // Keys lead with the message's position, so two messages with the same time and
+                // content (a reply sent twice) still get unique keys.
+                itemsIndexed(messages, key = { i, m -> "tm_${i}_${m.time}_${m.content}" }) { _, m -> MessageBubble(m) }
             }
             Column(modifier = Modifier.fillMaxWidth().padding(12.dp)) {
                 Text(
@@ -191,7 +192,7 @@ fun MessageBubble(m: TicketMessage) {
                 Text(m.time.ifBlank { "" }, color = textMuted, fontSize = 10.sp)
             }
             Spacer(Modifier.height(4.dp))
-            Text(m.content, color = if (LocalIsDark.current) Color(0xFFE8E3F5) else Color(0xFF1F2937), fontSize = 13.sp, lineHeight = 18.sp)
+            Text(m.content, color = if (LocalIsDark.current && m.fromAdmin) Color(0xFFE8E3F5) else Color(0xFF1F2937), fontSize = 13.sp, lineHeight = 18.sp)
         }
     }
 }

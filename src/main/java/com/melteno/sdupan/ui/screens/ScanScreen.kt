@@ -134,7 +134,8 @@ fun ScanScreen(navController: NavHostController, vm: ScanViewModel = viewModel()
         if (hasPermission) {
             CameraPreview(
                 active = scanning,
-                torchOn = torchOn,
+                // The torch lights only while its toggle shows, so leaving Idle puts it out.
+                torchOn = torchOn && scanning,
                 onDecoded = { raw -> vm.onDecoded(raw) },
             )
         } else {

@@ -14,11 +14,11 @@ internal fun DevHostStatus.toHostDetail() = HostDetail(
 
 /** DevPanel -> PanelLogin（登录链接/方式/字段）。 */
 internal fun DevPanel.toPanelLogin(): PanelLogin {
-    // 每个字段的值取 JSON 文本并去掉两端引号；没有 fields 时给空 Map。
+    // 每个字段取其值本身（字符串不带引号与转义，null 记为空串）；没有 fields 时给空 Map。
     val flat: Map<String, String> = fields?.entrySet()?.associate { (k, v) ->
-        k to v.toString().trim('"')
+        k to if (v.isJsonNull) "" else if (v.isJsonPrimitive) v.asString else v.toString()
     } ?: emptyMap()
-    // For example {"user":"root","port":22} becomes user=root, port=22; escapes inside a string,
-    // such as \", stay as written.
+    // For example {"user":"root","port":22} becomes user=root, port=22, and {"pass":"a\"b"}
+    // becomes pass=a"b.
     return PanelLogin(loginUrl = loginUrl, method = method, fields = flat)
 }

@@ -2,15 +2,22 @@ package com.melteno.sdupan.ui.screens
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Text
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
@@ -18,9 +25,11 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.melteno.sdupan.StandInRule
 import com.melteno.sdupan.UiSteps
+import com.melteno.sdupan.data.model.TicketMessage
 import com.melteno.sdupan.data.remote.ApiGuard
 import com.melteno.sdupan.logInByKey
 import com.melteno.sdupan.ui.nav.Routes
+import com.melteno.sdupan.ui.theme.LocalIsDark
 import com.melteno.sdupan.ui.vm.DevTicketViewModel
 import com.melteno.sdupan.ui.vm.DevTransferViewModel
 import com.melteno.sdupan.ui.vm.UiState
@@ -80,6 +89,13 @@ abstract class DevScreenTestBase : UiSteps {
 /** The screens at a tall size, so long lists are composed whole. */
 @Config(qualifiers = "w411dp-h2400dp")
 class DevCentreTest : DevScreenTestBase() {
+    @Test fun ownMessageStaysDarkOnItsLightBubbleInDarkTheme() {
+        host { CompositionLocalProvider(LocalIsDark provides true) { MessageBubble(TicketMessage("能退款吗", fromAdmin = false)) } }
+        val layouts = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText("能退款吗").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        assertTrue(layouts[0].layoutInput.style.color.luminance() < 0.3f)
+    }
+
     @Test fun developerKeysShowCreateAndDelete() {
         logInByKey(); show(Routes.DEVELOPER)
         see("ak_****"); see("用户信息"); see("1 个")
@@ -181,6 +197,10 @@ class DevCentreDialogTest : DevScreenTestBase() {
         tap("提交"); toast("工单已提交"); see("域名解析")
         tap("网站打不开"); see("主机 demo_blog 访问 502")
         assertEquals(Routes.DEV_TICKET_DETAIL, route())
+        // The same message twice (same time and text) shows twice.
+        val vm = ViewModelProvider(nav.currentBackStackEntry!!)[DevTicketViewModel::class.java]
+        rule.runOnUiThread { vm.messagesState.value = vm.messagesState.value.let { it + it } }
+        assertEquals(2, rule.onAllNodesWithText("主机 demo_blog 访问 502").fetchSemanticsNodes().size)
     }
 
     @Test fun devTransferPublishAndCancel() {

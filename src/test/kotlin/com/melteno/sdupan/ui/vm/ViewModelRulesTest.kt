@@ -2,7 +2,9 @@ package com.melteno.sdupan.ui.vm
 
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
+import com.google.gson.JsonParser
 import com.melteno.sdupan.StandInRule
+import com.melteno.sdupan.data.model.DevPanel
 import com.melteno.sdupan.data.remote.ApiGuard
 import com.melteno.sdupan.session.SessionStore
 import kotlinx.coroutines.CoroutineScope
@@ -79,6 +81,12 @@ class ViewModelRulesTest {
         assertEquals("Tok_en-42", vm.extractToken("  Tok_en-42 "))
         assertEquals("", vm.extractToken("abc"))
         assertEquals("", vm.extractToken("https://elsewhere.example/page"))
+    }
+
+    @Test fun panelFieldsArePlainValues() {
+        val fields = JsonParser.parseString("""{"user":"root","password":"a\\b\"c\"","port":22,"token":null}""").asJsonObject
+        assertEquals(mapOf("user" to "root", "password" to "a\\b\"c\"", "port" to "22", "token" to ""),
+            DevPanel(fields = fields).toPanelLogin().fields)
     }
 
     @Test fun pollingStopsWhenTheWebSideRejects() {
