@@ -8,8 +8,9 @@ internal class DynamicColorCollector(
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        // An unset key emits false, so downstream always receives a Boolean.
-        unsafeFlow.emit(value[SessionStore.KEY_DYNAMIC_COLOR] ?: false)
+        // An unset key emits true, as SessionStore.dynamicColor does, so downstream always
+        // receives a Boolean.
+        unsafeFlow.emit(value[SessionStore.KEY_DYNAMIC_COLOR] ?: true)
     }
 
 }

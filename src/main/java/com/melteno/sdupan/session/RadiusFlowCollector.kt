@@ -8,6 +8,6 @@ private class RadiusFlowCollector<T>(
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // The cast throws unless upstream emits Preferences; the default matches readRadius.
-        downstream.emit((value as Preferences)[SessionStore.KEY_RADIUS] ?: "medium")
+        downstream.emit((value as Preferences)[SessionStore.KEY_RADIUS] ?: "pillLg")
     }
 }
