@@ -180,12 +180,13 @@ fun LoginScreen(navController: NavHostController, vm: AuthViewModel = sharedAuth
                         // The account and QQ are written inside the callback handed to login, not
                         // before the call. They are stored only when login invokes it.
                         vm.login(account, password) {
-                            SessionStore.lastAccount = account.trim()
+                            val trimmed = account.trim()
+                            SessionStore.lastAccount = trimmed
                             // Only a trimmed account of 5 to 11 digits counts as a QQ number. For
                             // example, "12345" is remembered and "1234" is not. The register hint
                             // allows 4 to 12 digits, so a 4- or 12-digit QQ saved at registration
                             // is not re-saved here.
-                            if (account.trim().matches(Regex("^\\d{5,11}$"))) SessionStore.lastQq = account.trim()
+                            if (trimmed.matches(Regex("^\\d{5,11}$"))) SessionStore.lastQq = trimmed
                         }
                     }
                 } else {
