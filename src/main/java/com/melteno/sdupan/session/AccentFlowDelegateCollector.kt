@@ -3,7 +3,7 @@ package com.melteno.sdupan.session
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class AccentFlowDelegateCollector<T>(private val downstream: FlowCollector<String>) :
+class AccentFlowDelegateCollector(private val downstream: FlowCollector<String>) :
     FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // One string per preferences snapshot; unset falls back to "#EC4899", matching

@@ -4,13 +4,13 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class DynamicColorCollector(
-    private val unsafeFlow: FlowCollector<Boolean>,
+    private val downstream: FlowCollector<Boolean>,
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
         // An unset key emits true, as SessionStore.dynamicColor does, so downstream always
         // receives a Boolean.
-        unsafeFlow.emit(value[SessionStore.KEY_DYNAMIC_COLOR] ?: true)
+        downstream.emit(value[SessionStore.KEY_DYNAMIC_COLOR] ?: true)
     }
 
 }

@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each Preferences snapshot to its glass value for the wrapped collector.
  */
-class GlassFlowCollector<T>(private val unsafeFlow: FlowCollector<Int>) : FlowCollector<Preferences> {
+class GlassFlowCollector(private val downstream: FlowCollector<Int>) : FlowCollector<Preferences> {
     // Falls back to 62, as SessionStore.glass does, when no glass value is stored.
     override suspend fun emit(value: Preferences) {
-        return unsafeFlow.emit(value[SessionStore.KEY_GLASS] ?: 62)
+        downstream.emit(value[SessionStore.KEY_GLASS] ?: 62)
     }
 }

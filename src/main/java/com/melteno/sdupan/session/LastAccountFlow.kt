@@ -4,9 +4,9 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class LastAccountFlow(private val unsafeTransform: Flow<Preferences>) : Flow<String> {
+class LastAccountFlow(private val upstream: Flow<Preferences>) : Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
         // Each upstream Preferences emission becomes one String, empty when unset.
-        unsafeTransform.collect(LastAccountFlowCollector<String>(collector))
+        upstream.collect(LastAccountFlowCollector(collector))
     }
 }

@@ -3,11 +3,11 @@ package com.melteno.sdupan.session
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RadiusFlowCollector<T>(
+private class RadiusFlowCollector(
     private val downstream: FlowCollector<String>,
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        // The cast throws unless upstream emits Preferences; the default matches readRadius.
-        downstream.emit((value as Preferences)[SessionStore.KEY_RADIUS] ?: "pillLg")
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // The default matches readRadius.
+        downstream.emit(value[SessionStore.KEY_RADIUS] ?: "pillLg")
     }
 }

@@ -5,8 +5,7 @@ import kotlinx.coroutines.flow.map
 
 class ReadToken {
     suspend operator fun invoke(): String {
-        val flow = SessionStore.store.data.map { it[SessionStore.KEY_TOKEN] ?: "" }
         // Returns only the current stored value. Later token changes are not observed.
-        return flow.first()
+        return SessionStore.store.data.map { it[SessionStore.KEY_TOKEN] ?: "" }.first()
     }
 }
