@@ -416,7 +416,7 @@ object ApiRouter {
             "3" -> "季付"
             else -> "月付"
         }
-        // subtitle gets the raw cycle, with blank becoming "1", while priceText gets the cycle
+        // cycle gets the raw cycle, with blank becoming "1", while cycleText gets the cycle
         // label.
         return Product(
             id = id,
