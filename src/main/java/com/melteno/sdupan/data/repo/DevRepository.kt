@@ -56,7 +56,7 @@ object DevRepository {
     private fun <T> failure(resp: DevResponse<T>): AppResult.Failure {
         if (resp.needRealName) return AppResult.Failure("请先完成实名认证后再操作", resp.code)
         // 凭证失效 → 触发全局强制退出。
-        if (com.melteno.sdupan.session.SessionStore.autoLogout(resp.msg, resp.code)) {
+        if (SessionStore.autoLogout(resp.msg, resp.code)) {
             return AppResult.Failure("登录凭证已失效，请重新登录", resp.code)
         }
         // 签名校验失败时给出可操作的提示，而不是原文。
