@@ -42,6 +42,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.melteno.sdupan.ui.theme.GlassBorder
 import com.melteno.sdupan.ui.theme.LocalCornerScale
 import com.melteno.sdupan.ui.theme.LocalIsDark
 import com.melteno.sdupan.ui.theme.NavAccent
@@ -123,7 +124,7 @@ fun LiquidBottomBar(
             }
             .clip(shape)
             .background(panel)
-            .border(1.dp, if (dark) Color(0x1AFFFFFF) else Color(0x55FFFFFF), shape)
+            .border(1.dp, if (dark) Color(0x1AFFFFFF) else GlassBorder, shape)
             .pointerInput(handler) { handler.handle(this) }
             .drawBehind {
                 if (spotVisible.floatValue > 0f) drawCircle(

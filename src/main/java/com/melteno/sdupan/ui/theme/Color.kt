@@ -79,10 +79,10 @@ val GradientStopsSoft = listOf(PinkLight, PurpleLight, BlueLight)
 val GradientBtn = listOf(PinkLight, Pink, Purple)
 
 /** 活动条幅渐变：Indigo → Purple → Pink */
-val GradientBannerActivity = listOf(Color(0xFF6366F1L), Color(0xFFA855F7L), Color(0xFFEC4899L))
+val GradientBannerActivity = listOf(Indigo, Purple, Pink)
 
 /** 积分条幅渐变：PinkLight → Pink */
-val GradientBannerPoints = listOf(Color(0xFFF472B6L), Color(0xFFEC4899L))
+val GradientBannerPoints = listOf(PinkLight, Pink)
 
 // ============================================================
 // 🎨 主题色预设
@@ -90,8 +90,8 @@ val GradientBannerPoints = listOf(Color(0xFFF472B6L), Color(0xFFEC4899L))
 
 val AccentPresets = listOf(
     AccentPreset("粉紫", Pink, Purple),
-    AccentPreset("紫色", Purple, Color(0xFF6366F1L)),
-    AccentPreset("蓝色", Blue, Color(0xFF0EA5E9L)),
+    AccentPreset("紫色", Purple, Indigo),
+    AccentPreset("蓝色", Blue, Sky),
     AccentPreset("绿色", Color(0xFF16A34AL), Color(0xFF34D399L)),
     AccentPreset("橙色", Color(0xFFF97316L), Color(0xFFFBBF24L)),
     AccentPreset("深蓝", Color(0xFF1E3A8AL), Blue),
