@@ -63,8 +63,8 @@ class AuthViewModel : BaseViewModel() {
                 markLoggedIn()
                 onOk()
             } else if (r is AppResult.Failure) {
-                // A null message becomes empty, so ifBlank below supplies the generic text.
-                val raw = r.message ?: ""
+                // An empty message gets the generic text from ifBlank below.
+                val raw = r.message
                 // Any login failure goes to autoLogout with the raw server message, which may be
                 // empty.
                 SessionStore.autoLogout(raw)

@@ -77,7 +77,7 @@ class ScanViewModel : BaseViewModel() {
                 is AppResult.Failure -> {
                     // 二维码不存在 / 过期 / 未登录：可能是「登记二维码」（登录页码或设备配对码），
                     // 不是已授权的 App 令牌——按登记流程处理，而非报错
-                    val m = r.message ?: ""
+                    val m = r.message
                     // Only these server messages fall back to device registration; any other
                     // failure is shown as is.
                     if (m.contains("二维码不存在") || m.contains("无效") || m.contains("已过期") ||

@@ -30,8 +30,7 @@ class UserViewModel : BaseViewModel() {
     fun loadConsole(force: Boolean=false) { if(force||consoleState.value.data==null) launchState(consoleState){ Repository.console() } }
     fun refreshConsoleSilently() { viewModelScope.launch { when(val r=Repository.console()){ is AppResult.Success->consoleState.value=UiState(data=r.data); is AppResult.Failure->{
         // 触发自动登出 -> 清空状态；其它错误：若已有数据则保留旧值，否则才显示错误。
-        val msg = r.message ?: ""
-        // A null message is passed as "", so it is checked and shown the same as an empty error.
+        val msg = r.message
         val auto = SessionStore.autoLogout(msg)
         if(auto){ consoleState.value=UiState(); userState.value=UiState() }
         else if(consoleState.value.data==null){ consoleState.value=UiState(error=msg) }
