@@ -9,18 +9,18 @@ import kotlinx.coroutines.launch
 
 class OrderViewModel : BaseViewModel() {
     val state = MutableStateFlow(UiState<OrderListData>())
-    private var currentState = ""
+    private var currentFilter = ""
 
-    fun load(stateFilter: String = currentState, force: Boolean = false) {
+    fun load(stateFilter: String = currentFilter, force: Boolean = false) {
         // Stored before the early return so later forced reloads reuse this filter.
-        currentState = stateFilter
+        currentFilter = stateFilter
         // Without force, any loaded data is kept and no request is sent.
         if (!force && this.state.value.data != null) return
         launchState(this.state) { Repository.orderList(1, stateFilter) }
     }
 
     fun filter(stateFilter: String) {       // 订单状态筛选
-        currentState = stateFilter
+        currentFilter = stateFilter
         load(stateFilter, force = true)
     }
 
@@ -28,7 +28,7 @@ class OrderViewModel : BaseViewModel() {
         viewModelScope.launch {
             // On success, force a reload so the cached list is replaced.
             when (val r = Repository.orderRenew(orderId)) {
-                is AppResult.Success -> { tip("续费成功"); load(currentState, force = true) }
+                is AppResult.Success -> { tip("续费成功"); load(currentFilter, force = true) }
                 is AppResult.Failure -> tip(r.message, false)
             }
         }

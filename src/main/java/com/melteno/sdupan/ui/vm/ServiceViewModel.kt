@@ -27,8 +27,8 @@ class ServiceViewModel: BaseViewModel() {
     }
     fun refresh() = loadAll(true)
     private fun refreshFlags() {
-        val off = SessionStore.hasCredential()
-        sources.value = SourceState(off, off, ApiRouter.officialAlive())
+        val hasCredential = SessionStore.hasCredential()
+        sources.value = SourceState(hasCredential, hasCredential, ApiRouter.officialAlive())
     }
 
     fun loadHosts() {
