@@ -78,11 +78,11 @@ fun AffScreen(navController: NavHostController, vm: AffViewModel = viewModel()) 
                     }
                 }
             }
-            item(content = AffScreenPieces.`lambda$-782546548`)
+            item(content = AffScreenPieces.howItWorksItem)
             item { SectionHeader("邀请记录", trailing = "${listState.data?.total ?: 0} 人") }
             val list = listState.data?.list.orEmpty()
-            if (listState.loading && listState.data == null) item(content = AffScreenPieces.`lambda$853940683`)
-            else if (list.isEmpty()) item(content = AffScreenPieces.`lambda$-584125529`)
+            if (listState.loading && listState.data == null) item(content = AffScreenPieces.loadingItem)
+            else if (list.isEmpty()) item(content = AffScreenPieces.emptyInviteesItem)
             else items(list.size) { InviteeRow(list[it]) }
         }
     }
@@ -92,16 +92,16 @@ fun AffScreen(navController: NavHostController, vm: AffViewModel = viewModel()) 
         var account by remember { mutableStateOf("") }
         AlertDialog(
             onDismissRequest = { withdrawOpen = false },
-            title = AffScreenPieces.`lambda$996424741`,
+            title = AffScreenPieces.withdrawTitle,
             text = {
                 Column {
                     OutlinedTextField(
                         value = amount, onValueChange = { amount = it }, singleLine = true,
-                        placeholder = AffScreenPieces.`lambda$-872463467`,
+                        placeholder = AffScreenPieces.amountPlaceholder,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     )
                     Spacer(Modifier.height(10.dp))
-                    OutlinedTextField(value = account, onValueChange = { account = it }, singleLine = true, placeholder = AffScreenPieces.`lambda$-2073268916`)
+                    OutlinedTextField(value = account, onValueChange = { account = it }, singleLine = true, placeholder = AffScreenPieces.accountPlaceholder)
                 }
             },
             confirmButton = {
@@ -109,7 +109,7 @@ fun AffScreen(navController: NavHostController, vm: AffViewModel = viewModel()) 
                     Text("提交", color = LocalAccent.current, fontWeight = FontWeight.SemiBold)
                 }
             },
-            dismissButton = { TextButton(onClick = { withdrawOpen = false }, content = AffScreenPieces.`lambda$-1550893024`) },
+            dismissButton = { TextButton(onClick = { withdrawOpen = false }, content = AffScreenPieces.cancelText) },
         )
     }
 }

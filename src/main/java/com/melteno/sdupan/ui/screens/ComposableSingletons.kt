@@ -24,7 +24,7 @@ import com.melteno.sdupan.ui.components.SectionLabel
  * hands over the same instance on every recomposition.
  */
 object ServiceScreenSingletons {
-  internal val `lambda$322013521`: @Composable LazyItemScope.() -> Unit = { Column(modifier = Modifier.fillMaxWidth().padding(start = 4.dp, top = 18.dp, end = 0.dp, bottom = 4.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start)
+  internal val headerItem: @Composable LazyItemScope.() -> Unit = { Column(modifier = Modifier.fillMaxWidth().padding(start = 4.dp, top = 18.dp, end = 0.dp, bottom = 4.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start)
         {
             Text("主机服务", color = MaterialTheme.colorScheme.onBackground, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(4.dp))
@@ -32,25 +32,25 @@ object ServiceScreenSingletons {
         } 
   }
   
-  internal val `lambda$1400279375`: @Composable ColumnScope.() -> Unit = @Composable {
+  internal val plansLoadingContent: @Composable ColumnScope.() -> Unit = @Composable {
         LoadingRow("正在拉取套餐…")
     }
   
-  internal val `lambda$-839455274`: @Composable LazyItemScope.() -> Unit = @Composable {
+  internal val plansLoadingItem: @Composable LazyItemScope.() -> Unit = @Composable {
         SectionLabel("套餐")
         // This section is given only the loading-row lambda, so it always shows the "fetching
         // plans" placeholder row and never a list of plans.
-        ListContainer(content = `lambda$1400279375`)
+        ListContainer(content = plansLoadingContent)
     }
   
   /**
    * This lambda and the next draw the same Chevron but are two separate instances.
    */
-  internal val `lambda$-1148581097`: @Composable () -> Unit = @Composable {
+  internal val serviceRowChevron: @Composable () -> Unit = @Composable {
         Chevron()
     }
   
-  internal val `lambda$1434270141`: @Composable () -> Unit = @Composable {
+  internal val memberRowChevron: @Composable () -> Unit = @Composable {
         Chevron()
     }
 }

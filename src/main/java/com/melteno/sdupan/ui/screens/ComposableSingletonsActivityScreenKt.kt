@@ -44,14 +44,14 @@ import com.melteno.sdupan.ui.theme.warning
  */
 internal object ComposableSingletonsActivityScreenKt {
     
-    val lambda261398043: @Composable() (LazyItemScope.() -> Unit) =
+    val lotteryHeaderItem: @Composable() (LazyItemScope.() -> Unit) =
         {
             SectionHeader(
                 title = "每日抽奖",
             )
         }
     
-    val lambda446825811: @Composable() (LazyItemScope.() -> Unit) =
+    val quizHeaderItem: @Composable() (LazyItemScope.() -> Unit) =
         {
             SectionHeader(
                 title = "答题活动",
@@ -61,7 +61,7 @@ internal object ComposableSingletonsActivityScreenKt {
     /**
      * The fixed 140dp height keeps the list from collapsing while the spinner shows.
      */
-    val lambda1281700260: @Composable() (LazyItemScope.() -> Unit) =
+    val loadingItem: @Composable() (LazyItemScope.() -> Unit) =
         {
             Box(modifier = Modifier.fillMaxWidth().height(140.dp), contentAlignment = Alignment.Center) {
                 // The accent is read from the composition local, so the spinner follows whichever
@@ -70,14 +70,14 @@ internal object ComposableSingletonsActivityScreenKt {
             }
         }
     
-    val lambda1745325843: @Composable() (LazyItemScope.() -> Unit) =
+    val quizEmptyItem: @Composable() (LazyItemScope.() -> Unit) =
         {
             EmptyState(
                 text = "暂未开放答题活动",
             )
         }
     
-    val lambda1689441747: @Composable() (ColumnScope.() -> Unit) =
+    val rankingEntryContent: @Composable() (ColumnScope.() -> Unit) =
         {
             Row(
                 verticalAlignment = Alignment.CenterVertically,
@@ -117,7 +117,7 @@ internal object ComposableSingletonsActivityScreenKt {
      * Clip comes before background so the gradient gets the 20dp rounded corners. Padding comes
      * after background so the gradient also fills the 18dp inset around the text.
      */
-    val lambda1952931767: @Composable() (LazyItemScope.() -> Unit) =
+    val bannerItem: @Composable() (LazyItemScope.() -> Unit) =
         {
             Box(
                 modifier = Modifier
@@ -162,7 +162,7 @@ internal object ComposableSingletonsActivityScreenKt {
             }
         }
     
-    val lambda39649546: @Composable() (LazyItemScope.() -> Unit) =
+    val quizRankHeaderItem: @Composable() (LazyItemScope.() -> Unit) =
         {
             SectionHeader(
                 title = "答题正确率排行榜",
@@ -170,7 +170,7 @@ internal object ComposableSingletonsActivityScreenKt {
             )
         }
     
-    val lambda357711121: @Composable() (RowScope.() -> Unit) =
+    val gotItText: @Composable() (RowScope.() -> Unit) =
         {
             Text(text = "知道了")
         }

@@ -45,7 +45,7 @@ object AffScreenPieces {
      * The fixed 120.dp height keeps the loading item at a stable size, with the spinner centred
      * across the full width.
      */
-    internal val `lambda$853940683`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().height(120.dp),
             contentAlignment = Alignment.Center,
@@ -55,7 +55,7 @@ object AffScreenPieces {
         )
     }
 
-    internal val `lambda$-584125529`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyInviteesItem: @Composable LazyItemScope.() -> Unit = {
         EmptyState("还没有邀请好友，快去分享吧", icon = Icons.Default.PersonAdd,)
     }
 
@@ -63,7 +63,7 @@ object AffScreenPieces {
      * Card body: a header row, then the numbered steps. The steps show in list order, and the
      * first string of each pair is the digit drawn in the badge.
      */
-    internal val `lambda$1746354623`: @Composable ColumnScope.() -> Unit = {
+    internal val howItWorksContent: @Composable ColumnScope.() -> Unit = {
         Row(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
@@ -126,33 +126,33 @@ object AffScreenPieces {
     }
 
     /**
-     * Reuses the shared header lambda as the card content.
+     * Reuses howItWorksContent as the card content.
      */
-    internal val `lambda$-782546548`: @Composable LazyItemScope.() -> Unit = {
+    internal val howItWorksItem: @Composable LazyItemScope.() -> Unit = {
         // 推广说明卡
         GlassCard(
             modifier = Modifier.fillMaxWidth(),
             padding = 16.dp,
-            content = `lambda$1746354623`
+            content = howItWorksContent
         )
     }
 
-    internal val `lambda$-1550893024`: @Composable RowScope.() -> Unit = {
+    internal val cancelText: @Composable RowScope.() -> Unit = {
         Text("取消", color = TextMuted)
     }
 
-    internal val `lambda$996424741`: @Composable () -> Unit = {
+    internal val withdrawTitle: @Composable () -> Unit = {
         Text("申请提现", fontWeight = FontWeight.Bold)
     }
 
     /**
      * The minimum here must stay in step with the 1 元 threshold stated in step 3.
      */
-    internal val `lambda$-872463467`: @Composable () -> Unit = {
+    internal val amountPlaceholder: @Composable () -> Unit = {
         Text("提现金额（最低 1 元）", color = TextMuted, fontSize = 13.sp)
     }
 
-    internal val `lambda$-2073268916`: @Composable () -> Unit = {
+    internal val accountPlaceholder: @Composable () -> Unit = {
         Text("收款账号（支付宝 / 微信 / 银行卡）", color = TextMuted, fontSize = 13.sp)
     }
 }

@@ -15,7 +15,7 @@ internal object DeviceScreenSingletons {
    * Lazy-list footnote: blocking or kicking a device revokes its access immediately, while
    * deleting its record only hides it and leaves the credential usable.
    */
-  internal val `lambda$-1697822446`: @Composable LazyItemScope.() -> Unit = {
+  internal val footnoteItem: @Composable LazyItemScope.() -> Unit = {
             Text(text = "拉黑 / 踢下线都会让该设备立刻失去调用权限；「删除记录」只是从列表里清掉，凭证仍然可用。",
                 modifier = Modifier.padding(start = 4.dp, top = 12.dp, end = 4.dp), color = textMuted,
                 fontSize = 11.sp, lineHeight = 16.sp)

@@ -63,7 +63,7 @@ fun DeviceScreen(navController: NavHostController, vm: DeviceViewModel = viewMod
                         )
                     }
                 }
-                item(content = DeviceScreenSingletons.`lambda$-1697822446`)
+                item(content = DeviceScreenSingletons.footnoteItem)
             }
         }
     }
