@@ -78,11 +78,11 @@ fun AffScreen(navController: NavHostController, vm: AffViewModel = viewModel()) 
                     }
                 }
             }
-            item(content = AffScreenPieces.howItWorksItem)
+            item(content = AffScreenSingletons.howItWorksItem)
             item { SectionHeader("邀请记录", trailing = "${listState.data?.total ?: 0} 人") }
             val list = listState.data?.list.orEmpty()
-            if (listState.loading && listState.data == null) item(content = AffScreenPieces.loadingItem)
-            else if (list.isEmpty()) item(content = AffScreenPieces.emptyInviteesItem)
+            if (listState.loading && listState.data == null) item(content = AffScreenSingletons.loadingItem)
+            else if (list.isEmpty()) item(content = AffScreenSingletons.emptyInviteesItem)
             else items(list.size) { InviteeRow(list[it]) }
         }
     }
@@ -92,16 +92,16 @@ fun AffScreen(navController: NavHostController, vm: AffViewModel = viewModel()) 
         var account by remember { mutableStateOf("") }
         AlertDialog(
             onDismissRequest = { withdrawOpen = false },
-            title = AffScreenPieces.withdrawTitle,
+            title = AffScreenSingletons.withdrawTitle,
             text = {
                 Column {
                     OutlinedTextField(
                         value = amount, onValueChange = { amount = it }, singleLine = true,
-                        placeholder = AffScreenPieces.amountPlaceholder,
+                        placeholder = AffScreenSingletons.amountPlaceholder,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     )
                     Spacer(Modifier.height(10.dp))
-                    OutlinedTextField(value = account, onValueChange = { account = it }, singleLine = true, placeholder = AffScreenPieces.accountPlaceholder)
+                    OutlinedTextField(value = account, onValueChange = { account = it }, singleLine = true, placeholder = AffScreenSingletons.accountPlaceholder)
                 }
             },
             confirmButton = {
@@ -109,7 +109,7 @@ fun AffScreen(navController: NavHostController, vm: AffViewModel = viewModel()) 
                     Text("提交", color = LocalAccent.current, fontWeight = FontWeight.SemiBold)
                 }
             },
-            dismissButton = { TextButton(onClick = { withdrawOpen = false }, content = AffScreenPieces.cancelText) },
+            dismissButton = { TextButton(onClick = { withdrawOpen = false }, content = AffScreenSingletons.cancelText) },
         )
     }
 }

@@ -42,7 +42,7 @@ import com.melteno.sdupan.ui.theme.warning
  * Each property is created once and captures no state, so every caller shares the same lambda
  * instance.
  */
-internal object ComposableSingletonsActivityScreenKt {
+internal object ActivityScreenSingletons {
     
     val lotteryHeaderItem: @Composable() (LazyItemScope.() -> Unit) =
         {

@@ -39,7 +39,7 @@ import com.melteno.sdupan.ui.theme.Warning
  * Every value here is a composable lambda that reads no caller state, so one shared instance
  * serves every call site instead of a new lambda on each recomposition.
  */
-object AffScreenPieces {
+object AffScreenSingletons {
 
     /**
      * The fixed 120.dp height keeps the loading item at a stable size, with the spinner centred
