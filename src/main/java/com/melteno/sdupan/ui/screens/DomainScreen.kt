@@ -527,12 +527,12 @@ private fun domainFieldColors(): TextFieldColors {
 @Composable
 private fun ShopDomainRow(item: DomainItem, onBuy: () -> Unit) {
     GlassCard(modifier = Modifier.fillMaxWidth(), padding = 14.dp) {
-        shopDomainRowLambda0(item, onBuy)
+        ShopDomainRowContent(item, onBuy)
     }
 }
 
 @Composable
-private fun ColumnScope.shopDomainRowLambda0(item: DomainItem, onBuy: () -> Unit) {                Row(verticalAlignment = Alignment.CenterVertically) {
+private fun ColumnScope.ShopDomainRowContent(item: DomainItem, onBuy: () -> Unit) {                Row(verticalAlignment = Alignment.CenterVertically) {
                     Box(Modifier.size(44.dp).background(blue.copy(0.13f), RoundedCornerShape(Radius.sm)), contentAlignment = Alignment.Center) {
                         Icon(Icons.Filled.Language, null, Modifier.size(22.dp), tint = blue)
                     }

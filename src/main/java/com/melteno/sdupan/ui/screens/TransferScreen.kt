@@ -361,7 +361,7 @@ private fun PublishDialog(
         },
         title = { Text("挂单出售") },
         text = {
-            publishDialogLambda11(
+            PublishDialogContent(
                 loading = loading,
                 hosts = hosts,
                 selectedState = selected,
@@ -568,7 +568,7 @@ private fun SegTab(text: String, active: Boolean, modifier: Modifier = Modifier,
 
 // Body of the publish dialog: the host list and the price and contact fields.
 @Composable
-private fun publishDialogLambda11(
+private fun PublishDialogContent(
     loading: Boolean,
     hosts: List<HostItem>,
     selectedState: MutableState<HostItem?>,
