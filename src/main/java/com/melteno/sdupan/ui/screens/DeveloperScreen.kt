@@ -507,7 +507,6 @@ private fun maskKey(
 internal object DeveloperScreenSingletons {
 
     /** Explains that app-form credentials are issued only by an administrator. */
-    @get:JvmName("getLambda\$994136146\$app")
     internal val appCredentialHint: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "手机 App 形态的凭证仅由管理员在后台「开发者 API → 签发接口凭证」中生成，形态选「手机 App 接口」，并绑定到你的用户 ID。\n签发后请立即保存 Key 与 Secret —— Secret 只显示一次，App 内不会也不能再次下发。",
@@ -518,10 +517,8 @@ internal object DeveloperScreenSingletons {
     }
 
     /**
-     * Reuses the appCredentialHint lambda, so the hint text is defined once. The JvmName
-     * annotation fixes the JVM getter name, so renaming the property leaves that name unchanged.
+     * Reuses the appCredentialHint lambda, so the hint text is defined once.
      */
-    @get:JvmName("getLambda\$608458341\$app")
     internal val appCredentialHintItem: @Composable LazyItemScope.() -> Unit = {
         GlassCard(
             modifier = Modifier.fillMaxWidth(),
@@ -531,7 +528,6 @@ internal object DeveloperScreenSingletons {
     }
 
     /** Entry card leading to the developer API showcase. */
-    @get:JvmName("getLambda\$_1607531446\$app")
     internal val apiShowcaseCardContent: @Composable ColumnScope.() -> Unit = {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The gradient reads both accent locals during composition, so the badge follows
@@ -584,7 +580,6 @@ internal object DeveloperScreenSingletons {
     /**
      * This is the list item for an empty key list, telling the user how to create a key.
      */
-    @get:JvmName("getLambda\$_451876928\$app")
     internal val emptyKeysItem: @Composable LazyItemScope.() -> Unit = {
         EmptyState(
             "还没有 API 密钥，点击「新建」生成",
@@ -592,7 +587,6 @@ internal object DeveloperScreenSingletons {
         )
     }
 
-    @get:JvmName("getLambda\$_1472179145\$app")
     internal val emptyDocsItem: @Composable LazyItemScope.() -> Unit = {
         EmptyState(
             "暂无接口文档",
@@ -601,7 +595,6 @@ internal object DeveloperScreenSingletons {
     }
 
     /** Security tips for handling API keys, one bulleted row per tip. */
-    @get:JvmName("getLambda\$_456036275\$app")
     internal val accessTipsContent: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "接入提示",
@@ -644,7 +637,6 @@ internal object DeveloperScreenSingletons {
     /**
      * The card uses 16dp of padding against 14dp on the hint card.
      */
-    @get:JvmName("getLambda\$_1725219424\$app")
     internal val accessTipsItem: @Composable LazyItemScope.() -> Unit = {
         GlassCard(
             modifier = Modifier.fillMaxWidth(),
@@ -657,7 +649,6 @@ internal object DeveloperScreenSingletons {
      * The RowScope receiver lets this label fill a Row-scoped content slot. The danger colour
      * marks the destructive choice.
      */
-    @get:JvmName("getLambda\$_5491590\$app")
     internal val confirmDeleteText: @Composable RowScope.() -> Unit = {
         Text(
             text = "确认删除",
@@ -665,7 +656,6 @@ internal object DeveloperScreenSingletons {
         )
     }
 
-    @get:JvmName("getLambda\$_1793361412\$app")
     internal val cancelText: @Composable RowScope.() -> Unit = {
         Text(
             text = "取消",
@@ -676,7 +666,6 @@ internal object DeveloperScreenSingletons {
     /**
      * This title has no receiver scope, unlike the RowScope button labels above.
      */
-    @get:JvmName("getLambda\$465794113\$app")
     internal val deleteKeyTitle: @Composable () -> Unit = {
         Text(
             text = "删除密钥",
