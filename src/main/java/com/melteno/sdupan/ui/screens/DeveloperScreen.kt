@@ -365,9 +365,6 @@ private fun KeyRow(key: DevKey, revealed: Boolean, onToggleReveal: () -> Unit, o
 
 // The row that shows a single API key with its status, masked value,
 // creation date and action icons.
-// Members used here but declared elsewhere in the screen file:
-//   @Composable fun IconAction(icon: ImageVector, tint: Color, onClick: () -> Unit)
-//   fun maskKey(key: String, revealed: Boolean): String
 @Composable
 private fun ColumnScope.KeyRowContent(
     tint: Color, key: DevKey, active: Boolean, visible: Boolean,

@@ -389,12 +389,7 @@ private fun addDomain(vm: DomainViewModel, addOpen: MutableState<Boolean>, d: St
     vm.add(d, price, desc) { setAddOpen(addOpen, false) }
 }
 
-// This excerpt shows part of the domain screen file: the add-domain dialog and the
-// helpers that build its fields. The members below are declared elsewhere in the file
-// and are used here:
-//   @Composable private fun addDomainDialogConfirm(priceValue: Double, domain: MutableState<String>, desc: MutableState<String>, valid: Boolean, onConfirm: (String, Double, String) -> Unit)
-//   @Composable private fun addDomainDialogDismiss(onDismiss: () -> Unit)
-//   @Composable private fun domainFieldColors(): TextFieldColors
+// The add-domain dialog and its fields.
 @Composable
 private fun AddDomainDialog(onDismiss: () -> Unit, onConfirm: (String, Double, String) -> Unit) {
     // The domain and description are kept as MutableState holders because addDomainDialogConfirm
