@@ -62,6 +62,7 @@ import com.melteno.sdupan.ui.components.RefreshBox
 import com.melteno.sdupan.ui.nav.Routes
 import com.melteno.sdupan.ui.theme.LocalAccent
 import com.melteno.sdupan.ui.theme.LocalIsDark
+import com.melteno.sdupan.ui.theme.Radius
 import com.melteno.sdupan.ui.theme.blue
 import com.melteno.sdupan.ui.theme.pink
 import com.melteno.sdupan.ui.theme.purple
@@ -405,10 +406,10 @@ private fun QuizCard(q: QuizItem) {
                     color = textMuted
                 )
                 Spacer(Modifier.height(6.dp))
-                // The 999.dp radius is far larger than the chip height. The corners are clamped to
+                // Radius.pill is far larger than the chip height. The corners are clamped to
                 // half the height, which gives a pill shape at any text size.
                 Box(
-                    Modifier.clip(RoundedCornerShape(999.dp)).background(pink.copy(alpha = 0.12f))
+                    Modifier.clip(RoundedCornerShape(Radius.pill)).background(pink.copy(alpha = 0.12f))
                         .padding(horizontal = 10.dp, vertical = 3.dp)
                 ) { Text("奖励 ${q.prizePoints} 积分", fontSize = 10.sp, color = pink) }
             }

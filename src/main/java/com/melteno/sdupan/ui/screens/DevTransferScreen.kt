@@ -61,6 +61,7 @@ import com.melteno.sdupan.ui.components.SectionTitle
 import com.melteno.sdupan.ui.theme.LocalAccent
 import com.melteno.sdupan.ui.theme.LocalIsDark
 import com.melteno.sdupan.ui.theme.Purple
+import com.melteno.sdupan.ui.theme.Radius
 import com.melteno.sdupan.ui.components.StatusChip
 import com.melteno.sdupan.ui.components.titleColor
 import com.melteno.sdupan.ui.theme.purple
@@ -457,12 +458,12 @@ private fun PublishDismissButton(onClose: () -> Unit) {
 internal fun TabChip(text: String, active: Boolean, onClick: () -> Unit) {
     val accent = LocalAccent.current
     // Clip comes first so the background and the click ripple take the rounded shape. Padding
-    // comes last so the padded area is clickable too. A 999.dp radius turns the chip into a pill.
+    // comes last so the padded area is clickable too. Radius.pill turns the chip into a pill.
     // Inactive chips use a faint ARGB overlay: white at alpha 0x1A in dark mode, black at 0x0A in
     // light mode.
     Box(
         Modifier
-            .clip(RoundedCornerShape(999.dp))
+            .clip(RoundedCornerShape(Radius.pill))
             .background(if (active) accent else Color(if (LocalIsDark.current) 0x1AFFFFFF else 0x0A000000))
             .clickable(onClick = onClick)
             .padding(horizontal = 18.dp, vertical = 8.dp),

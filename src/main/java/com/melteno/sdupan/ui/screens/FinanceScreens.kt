@@ -48,6 +48,7 @@ import com.melteno.sdupan.ui.components.StatusChip
 import com.melteno.sdupan.ui.nav.Routes
 import com.melteno.sdupan.ui.theme.LocalAccent
 import com.melteno.sdupan.ui.theme.LocalIsDark
+import com.melteno.sdupan.ui.theme.Radius
 import com.melteno.sdupan.ui.theme.TextMuted
 import com.melteno.sdupan.ui.theme.TextPrimary
 import com.melteno.sdupan.ui.theme.TextSecondary
@@ -147,7 +148,7 @@ fun RechargeRecordScreen(navController: NavHostController, vm: FinanceViewModel 
             // 在线充值入口
             val accent = LocalAccent.current
             Box(
-                Modifier.background(accent.copy(alpha = 0.12f), RoundedCornerShape(999.dp))
+                Modifier.background(accent.copy(alpha = 0.12f), RoundedCornerShape(Radius.pill))
                     .clickable { showRecharge = true }
                     .padding(horizontal = 12.dp, vertical = 7.dp),
             ) {

@@ -56,6 +56,7 @@ import com.melteno.sdupan.ui.components.SectionLabel
 import com.melteno.sdupan.ui.components.StatusDot
 import com.melteno.sdupan.ui.components.hostStateColor
 import com.melteno.sdupan.ui.nav.Routes
+import com.melteno.sdupan.ui.theme.Radius
 import com.melteno.sdupan.ui.theme.warning
 import com.melteno.sdupan.ui.vm.OrderViewModel
 import com.melteno.sdupan.ui.vm.sharedOrderViewModel
@@ -150,7 +151,7 @@ fun OrderScreen(navController: NavHostController, vm: OrderViewModel = sharedOrd
                     filters.forEach { (key, label) ->
                         val sel = filter == key
                         Box(
-                            modifier = Modifier.clip(RoundedCornerShape(999.dp))
+                            modifier = Modifier.clip(RoundedCornerShape(Radius.pill))
                                 .background(if (sel) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.primary.copy(alpha = 0.1f))
                                 .clickable { filter = key; vm.filter(key) }
                                 .padding(horizontal = 16.dp, vertical = 8.dp)
