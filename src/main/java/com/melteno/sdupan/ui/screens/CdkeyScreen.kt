@@ -89,7 +89,7 @@ import com.melteno.sdupan.ui.vm.PointsViewModel
                         // The badge fills with a gradient from the primary accent to the secondary
                         // accent of the current theme.
                         Box(Modifier.size(44.dp).background(Brush.linearGradient(listOf(LocalAccent.current, LocalAccentSecondary.current)), CircleShape), contentAlignment = Alignment.Center) {
-                            Icon(Icons.Filled.ConfirmationNumber, contentDescription = null, modifier = Modifier.size(22.dp), tint = androidx.compose.ui.graphics.Color.White)
+                            Icon(Icons.Filled.ConfirmationNumber, contentDescription = null, modifier = Modifier.size(22.dp), tint = Color.White)
                         }
                         Spacer(Modifier.width(12.dp))
                         Column {
@@ -132,9 +132,9 @@ import com.melteno.sdupan.ui.vm.PointsViewModel
                         contentAlignment = Alignment.Center
                     ) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Icon(Icons.Filled.Redeem, contentDescription = null, modifier = Modifier.size(18.dp), tint = androidx.compose.ui.graphics.Color.White)
+                            Icon(Icons.Filled.Redeem, contentDescription = null, modifier = Modifier.size(18.dp), tint = Color.White)
                             Spacer(Modifier.width(6.dp))
-                            Text("立即兑换", color = androidx.compose.ui.graphics.Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                            Text("立即兑换", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                         }
                     }
                 }
@@ -180,7 +180,7 @@ import com.melteno.sdupan.ui.vm.PointsViewModel
 /**
  * One redeem-log row, with the icon, colour and title all taken from the points and money fields.
  */
-@Composable private fun CdkeyLogRow(item: com.melteno.sdupan.data.model.CdkeyLogItem) {
+@Composable private fun CdkeyLogRow(item: CdkeyLogItem) {
     // This is true when either points or money is positive, so a points card also counts here. A
     // record with both at zero or below gets the Warning colour and the ConfirmationNumber icon.
     val isBalance = item.points > 0 || item.money > 0
@@ -196,7 +196,7 @@ import com.melteno.sdupan.ui.vm.PointsViewModel
                 // points. For example, points 50 and money 10 shows "+50 积分".
                 val title = when {
                     item.points > 0 -> "积分卡密 · +${item.points} 积分"
-                    item.money > 0 -> "余额卡密 · +${com.melteno.sdupan.core.Fmt.money(item.money)}"
+                    item.money > 0 -> "余额卡密 · +${Fmt.money(item.money)}"
                     else -> "卡密兑换"
                 }
                 Text(title, color = titleColor(), fontSize = 14.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)

@@ -539,7 +539,7 @@ private fun ColumnScope.MessageRowContent(content: String, user: String, time: S
                 // A blank sender name falls back to a fixed placeholder label, so the name slot
                 // never renders empty.
                 Text(text = user.ifBlank { "用户" }, color = localAccent.current, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(8.dp))
+                Spacer(modifier = Modifier.width(8.dp))
                 // A whitespace-only time becomes empty text, so only the 8dp gap is left after the
                 // name.
                 Text(text = time.ifBlank { "" }, color = textMuted, fontSize = 10.sp)

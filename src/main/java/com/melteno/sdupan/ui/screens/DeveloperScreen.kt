@@ -427,7 +427,7 @@ private fun ColumnScope.KeyRowContent(
     }
 }
 
-@Composable private fun IconAction(icon: ImageVector, tint: Color, onClick: () -> Unit) { Box(Modifier.size(30.dp).background(tint.copy(0.12f), CircleShape).clickable { onClick() }, contentAlignment = androidx.compose.ui.Alignment.Center) { Icon(icon, null, Modifier.size(15.dp), tint = tint) } }
+@Composable private fun IconAction(icon: ImageVector, tint: Color, onClick: () -> Unit) { Box(Modifier.size(30.dp).background(tint.copy(0.12f), CircleShape).clickable { onClick() }, contentAlignment = Alignment.Center) { Icon(icon, null, Modifier.size(15.dp), tint = tint) } }
 /**
  * Method matching ignores case, so "get" also gets the success colour; any other method, such as
  * PUT or PATCH, falls back to warning. The badge still shows doc.method exactly as given.

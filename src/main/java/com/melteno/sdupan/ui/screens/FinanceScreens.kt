@@ -46,12 +46,16 @@ import com.melteno.sdupan.core.Fmt
 import com.melteno.sdupan.ui.components.GlassCard
 import com.melteno.sdupan.ui.components.StatusChip
 import com.melteno.sdupan.ui.nav.Routes
+import com.melteno.sdupan.ui.theme.Blue
 import com.melteno.sdupan.ui.theme.LocalAccent
 import com.melteno.sdupan.ui.theme.LocalIsDark
+import com.melteno.sdupan.ui.theme.Pink
 import com.melteno.sdupan.ui.theme.Radius
+import com.melteno.sdupan.ui.theme.Success
 import com.melteno.sdupan.ui.theme.TextMuted
 import com.melteno.sdupan.ui.theme.TextPrimary
 import com.melteno.sdupan.ui.theme.TextSecondary
+import com.melteno.sdupan.ui.theme.Warning
 import com.melteno.sdupan.ui.vm.FinanceViewModel
 
 /**
@@ -94,9 +98,9 @@ fun ConsumeRecordScreen(navController: NavHostController, vm: FinanceViewModel =
                 item(key = "c_" + r.id) {
                     // 消费类型 -> 颜色
                     val c = when (r.type) {
-                        "docker" -> com.melteno.sdupan.ui.theme.Blue
-                        "cdkey" -> com.melteno.sdupan.ui.theme.Warning
-                        "buy", "renew" -> com.melteno.sdupan.ui.theme.Pink
+                        "docker" -> Blue
+                        "cdkey" -> Warning
+                        "buy", "renew" -> Pink
                         else -> LocalAccent.current
                     }
                     GlassCard(Modifier.fillMaxWidth()) {
@@ -121,7 +125,7 @@ fun ConsumeRecordScreen(navController: NavHostController, vm: FinanceViewModel =
                             }
                             // The chip colour is always Success, whatever the state text says; a
                             // blank state reads as paid.
-                            StatusChip(r.stateText.ifBlank { "已支付" }, com.melteno.sdupan.ui.theme.Success)
+                            StatusChip(r.stateText.ifBlank { "已支付" }, Success)
                         }
                     }
                 }
@@ -173,14 +177,14 @@ fun RechargeRecordScreen(navController: NavHostController, vm: FinanceViewModel 
                             Text("累计充值", color = TextMuted, fontSize = 12.sp)
                             Spacer(Modifier.height(6.dp))
                             // Before data arrives, both totals render as zero rather than blank.
-                            Text(Fmt.money(state.data?.totalRecharge ?: 0.0), color = com.melteno.sdupan.ui.theme.Pink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
+                            Text(Fmt.money(state.data?.totalRecharge ?: 0.0), color = Pink, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
                         }
                         // A 1dp-wide, 44dp-tall divider between the two totals.
                         Box(Modifier.size(1.dp, 44.dp).background(Color(0x1A000000)))
                         Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
                             Text("账户余额", color = TextMuted, fontSize = 12.sp)
                             Spacer(Modifier.height(6.dp))
-                            Text(Fmt.money(state.data?.balance ?: 0.0), color = com.melteno.sdupan.ui.theme.Blue, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
+                            Text(Fmt.money(state.data?.balance ?: 0.0), color = Blue, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
                         }
                     }
                 }
@@ -199,7 +203,7 @@ fun RechargeRecordScreen(navController: NavHostController, vm: FinanceViewModel 
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             // A "卡密" pay method gets the Warning colour and gift-card icon; any
                             // other method gets Pink and the add icon.
-                            val c = if (r.pay.contains("卡密")) com.melteno.sdupan.ui.theme.Warning else com.melteno.sdupan.ui.theme.Pink
+                            val c = if (r.pay.contains("卡密")) Warning else Pink
                             Box(Modifier.size(44.dp).background(c.copy(alpha = 0.14f), RoundedCornerShape(13.dp)), contentAlignment = Alignment.Center) {
                                 Icon(if (r.pay.contains("卡密")) Icons.Filled.CardGiftcard else Icons.Filled.Add, null, Modifier.size(21.dp), c)
                             }
@@ -207,11 +211,11 @@ fun RechargeRecordScreen(navController: NavHostController, vm: FinanceViewModel 
                             Column(Modifier.weight(1f)) {
                                 Text(r.name.ifBlank { "在线充值" }, color = ftColor(), fontSize = 14.sp, fontWeight = FontWeight.Bold)
                                 Spacer(Modifier.height(3.dp))
-                                Text("+ ${Fmt.money(r.money)}", color = com.melteno.sdupan.ui.theme.Pink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                                Text("+ ${Fmt.money(r.money)}", color = Pink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                                 Spacer(Modifier.height(3.dp))
                                 Text(r.time, color = TextMuted, fontSize = 10.sp)
                             }
-                            StatusChip(r.stateText.ifBlank { "已到账" }, com.melteno.sdupan.ui.theme.Success)
+                            StatusChip(r.stateText.ifBlank { "已到账" }, Success)
                         }
                     }
                 }

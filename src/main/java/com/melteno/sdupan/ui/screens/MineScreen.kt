@@ -51,6 +51,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -219,7 +220,7 @@ private fun ProfileHeader(u: UserInfo?) {
                 .size(60.dp)
                 .clip(CircleShape)
                 .background(MaterialTheme.colorScheme.primary.copy(alpha = 0.10f))
-                .border(2.dp, androidx.compose.ui.graphics.Color.White, CircleShape),
+                .border(2.dp, Color.White, CircleShape),
             contentAlignment = Alignment.Center,
         ) {
             // A null or blank avatar shows the placeholder person icon, so no image request is
@@ -301,7 +302,7 @@ private fun AssetCard(u: UserInfo?, runningHosts: Int) {
 }
 
 @Composable
-private fun AssetMetric(label: String, value: String, tint: androidx.compose.ui.graphics.Color, modifier: Modifier = Modifier) {
+private fun AssetMetric(label: String, value: String, tint: Color, modifier: Modifier = Modifier) {
     Column(modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         Text(
             value,
@@ -349,11 +350,11 @@ private fun MenuGroup(navController: NavHostController, loggedIn: Boolean, items
                     Box(
                         Modifier
                             .clip(RoundedCornerShape(6.dp))
-                            .background(androidx.compose.ui.graphics.Color(0xFFFF6A2B))
+                            .background(Color(0xFFFF6A2B))
                             .padding(horizontal = 8.dp, vertical = 2.dp),
                         contentAlignment = Alignment.TopStart,
                     ) {
-                        Text(it, color = androidx.compose.ui.graphics.Color.White, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                        Text(it, color = Color.White, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                     }
                     Spacer(Modifier.width(6.dp))
                 }

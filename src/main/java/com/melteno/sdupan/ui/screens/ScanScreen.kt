@@ -44,6 +44,7 @@ import androidx.compose.material.icons.filled.QrCodeScanner
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -280,7 +281,7 @@ fun ScanScreen(navController: NavHostController, vm: ScanViewModel = viewModel()
                     AnimatedVisibility(visible = manualOpen && ui.phase == ScanPhase.Idle) {
                         Column(Modifier.fillMaxWidth()) {
                             Spacer(Modifier.height(12.dp))
-                            androidx.compose.material3.OutlinedTextField(
+                            OutlinedTextField(
                                 value = manualText,
                                 onValueChange = { manualText = it },
                                 modifier = Modifier.fillMaxWidth(),
@@ -408,7 +409,7 @@ private fun CameraPreview(active: Boolean, torchOn: Boolean, onDecoded: (String)
         // FILL_CENTER crops the camera image to fill the view instead of letterboxing it.
         PreviewView(context).apply { scaleType = PreviewView.ScaleType.FILL_CENTER }
     }
-    var camera by remember { mutableStateOf<androidx.camera.core.Camera?>(null) }
+    var camera by remember { mutableStateOf<Camera?>(null) }
     var provider by remember { mutableStateOf<ProcessCameraProvider?>(null) }
 
     // The analyzer starts paused because handled is created as true. This re-arms it whenever

@@ -474,7 +474,7 @@ private fun MarketRow(item: TransferItem, onBuy: () -> Unit) {
             }
             Spacer(Modifier.width(8.dp))
             Column(horizontalAlignment = Alignment.End) {
-                Text(Fmt.money(item.price), color = com.melteno.sdupan.ui.theme.danger,
+                Text(Fmt.money(item.price), color = danger,
                     fontWeight = FontWeight.ExtraBold, fontSize = 16.sp)
                 Spacer(Modifier.height(6.dp))
                 Box(
@@ -495,9 +495,9 @@ private fun MineRow(item: TransferItem, onCancel: () -> Unit) {
     // Statuses 1, 2 and 3 get distinct colours. Any other value, including unknown ones, falls
     // back to muted text.
     val statusColor = when (item.status) {
-        1 -> com.melteno.sdupan.ui.theme.success
-        2 -> com.melteno.sdupan.ui.theme.warning
-        3 -> com.melteno.sdupan.ui.theme.danger
+        1 -> success
+        2 -> warning
+        3 -> danger
         else -> textMuted
     }
     GlassCard(Modifier.fillMaxWidth(), padding = 14.dp) {
