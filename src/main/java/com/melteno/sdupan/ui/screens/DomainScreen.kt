@@ -98,11 +98,9 @@ fun DomainScreen(navController: NavHostController, vm: DomainViewModel = viewMod
         vm.loadMine()
     }
 
-    val addFab: @Composable () -> Unit = { DomainSellButton(addOpen) }
-
     PageShell(title = "域名商城", navController = navController,
         subtitle = "好域名不等人 · 支持余额直接购买",
-        actions = { addFab() }) {
+        actions = { DomainSellButton(addOpen) }) {
         DomainScreenPage(tab, keyword, vm, listState, confirmBuy, mineState, confirmDel)
     }
 
