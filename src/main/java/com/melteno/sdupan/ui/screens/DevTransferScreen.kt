@@ -297,8 +297,8 @@ internal fun devTransferDetailContent(
                 // The reply text lives in the caller's state, so it survives recomposition and is
                 // the same value the send button reads.
                 OutlinedTextField(value = reply.value, onValueChange = { reply.value = it }, modifier = Modifier.weight(1f).height(50.dp), shape = RoundedCornerShape(14.dp),
-                    colors = OutlinedTextFieldDefaults.colors(focusedTextColor = isDark.let { if (it) Color(0xFFF1EDFF) else Color.Black }, unfocusedTextColor = isDark.let { if (it) Color(0xFFF1EDFF) else Color.Black },
-                        focusedContainerColor = isDark.let { if (it) Color(0x1AFFFFFF) else Color(0x0A000000) }, unfocusedContainerColor = isDark.let { if (it) Color(0x0DFFFFFF) else Color(0x0A000000) },
+                    colors = OutlinedTextFieldDefaults.colors(focusedTextColor = if (isDark) Color(0xFFF1EDFF) else Color.Black, unfocusedTextColor = if (isDark) Color(0xFFF1EDFF) else Color.Black,
+                        focusedContainerColor = if (isDark) Color(0x1AFFFFFF) else Color(0x0A000000), unfocusedContainerColor = if (isDark) Color(0x0DFFFFFF) else Color(0x0A000000),
                         focusedBorderColor = LocalAccent.current, unfocusedBorderColor = Color(if (isDark) 0x33FFFFFF else 0x14000000)),
                     placeholder = { Text("回复…") })
                 Spacer(Modifier.width(8.dp))

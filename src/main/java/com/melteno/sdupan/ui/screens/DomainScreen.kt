@@ -561,10 +561,9 @@ private fun ColumnScope.ShopDomainRowContent(item: DomainItem, onBuy: () -> Unit
 
 @Composable
 private fun MineDomainRow(item: DomainItem, onDel: () -> Unit) {
-    val statusColor: Color
     // Status 1, 2 and 3 map to success, warning and danger; any other value, including 0 or
     // negatives, shows purple.
-    when (item.status) { 1 -> statusColor = success; 2 -> statusColor = warning; 3 -> statusColor = danger; else -> statusColor = purple }
+    val statusColor = when (item.status) { 1 -> success; 2 -> warning; 3 -> danger; else -> purple }
 
     GlassCard(Modifier.fillMaxWidth(), padding = 14.dp) {
         MineDomainRowContent(onDel, item, statusColor)
