@@ -65,7 +65,7 @@ import com.melteno.sdupan.ui.vm.FinanceViewModel
 
 // 标题文字颜色：深色模式用浅色
 @Composable
-private fun ftColor(): Color = if (LocalIsDark.current) Color(0xFFF1EDFF) else TextPrimary
+private fun financeTitleColor(): Color = if (LocalIsDark.current) Color(0xFFF1EDFF) else TextPrimary
 
 @Composable
 fun ConsumeRecordScreen(navController: NavHostController, vm: FinanceViewModel = viewModel()) {
@@ -112,7 +112,7 @@ fun ConsumeRecordScreen(navController: NavHostController, vm: FinanceViewModel =
                             Column(Modifier.weight(1f)) {
                                 // A blank order number falls back to the id, e.g. id 42 shows
                                 // "ORD42".
-                                Text(r.orderNumber.ifBlank { "ORD${r.id}" }, color = ftColor(), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                                Text(r.orderNumber.ifBlank { "ORD${r.id}" }, color = financeTitleColor(), fontSize = 14.sp, fontWeight = FontWeight.Bold)
                                 Spacer(Modifier.height(3.dp))
                                 Text(buildString {
                                     append(r.desc.ifBlank { "交易记录" })
@@ -209,7 +209,7 @@ fun RechargeRecordScreen(navController: NavHostController, vm: FinanceViewModel 
                             }
                             Spacer(Modifier.width(12.dp))
                             Column(Modifier.weight(1f)) {
-                                Text(r.name.ifBlank { "在线充值" }, color = ftColor(), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                                Text(r.name.ifBlank { "在线充值" }, color = financeTitleColor(), fontSize = 14.sp, fontWeight = FontWeight.Bold)
                                 Spacer(Modifier.height(3.dp))
                                 Text("+ ${Fmt.money(r.money)}", color = Pink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                                 Spacer(Modifier.height(3.dp))
@@ -238,7 +238,7 @@ fun RechargeRecordScreen(navController: NavHostController, vm: FinanceViewModel 
                 }) { Text("去支付", color = LocalAccent.current) }
             },
             dismissButton = { TextButton(onClick = { showRecharge = false }) { Text("取消", color = TextMuted) } },
-            title = { Text("账户充值", color = ftColor()) },
+            title = { Text("账户充值", color = financeTitleColor()) },
             text = {
                 val accent = LocalAccent.current
                 Column {
