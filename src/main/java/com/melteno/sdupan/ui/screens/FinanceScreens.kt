@@ -45,15 +45,14 @@ import androidx.navigation.NavHostController
 import com.melteno.sdupan.core.Fmt
 import com.melteno.sdupan.ui.components.GlassCard
 import com.melteno.sdupan.ui.components.StatusChip
+import com.melteno.sdupan.ui.components.titleColor
 import com.melteno.sdupan.ui.nav.Routes
 import com.melteno.sdupan.ui.theme.Blue
 import com.melteno.sdupan.ui.theme.LocalAccent
-import com.melteno.sdupan.ui.theme.LocalIsDark
 import com.melteno.sdupan.ui.theme.Pink
 import com.melteno.sdupan.ui.theme.Radius
 import com.melteno.sdupan.ui.theme.Success
 import com.melteno.sdupan.ui.theme.TextMuted
-import com.melteno.sdupan.ui.theme.TextPrimary
 import com.melteno.sdupan.ui.theme.TextSecondary
 import com.melteno.sdupan.ui.theme.Warning
 import com.melteno.sdupan.ui.vm.FinanceViewModel
@@ -62,10 +61,6 @@ import com.melteno.sdupan.ui.vm.FinanceViewModel
  * 消费记录 / 充值记录
  * 自动拉取列表 + 本地过滤搜索；充值记录顶部展示累计充值与账户余额，并可发起在线充值
  */
-
-// 标题文字颜色：深色模式用浅色
-@Composable
-private fun financeTitleColor(): Color = if (LocalIsDark.current) Color(0xFFF1EDFF) else TextPrimary
 
 @Composable
 fun ConsumeRecordScreen(navController: NavHostController, vm: FinanceViewModel = viewModel()) {
@@ -112,7 +107,7 @@ fun ConsumeRecordScreen(navController: NavHostController, vm: FinanceViewModel =
                             Column(Modifier.weight(1f)) {
                                 // A blank order number falls back to the id, e.g. id 42 shows
                                 // "ORD42".
-                                Text(r.orderNumber.ifBlank { "ORD${r.id}" }, color = financeTitleColor(), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                                Text(r.orderNumber.ifBlank { "ORD${r.id}" }, color = titleColor(), fontSize = 14.sp, fontWeight = FontWeight.Bold)
                                 Spacer(Modifier.height(3.dp))
                                 Text(buildString {
                                     append(r.desc.ifBlank { "交易记录" })
@@ -209,7 +204,7 @@ fun RechargeRecordScreen(navController: NavHostController, vm: FinanceViewModel 
                             }
                             Spacer(Modifier.width(12.dp))
                             Column(Modifier.weight(1f)) {
-                                Text(r.name.ifBlank { "在线充值" }, color = financeTitleColor(), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                                Text(r.name.ifBlank { "在线充值" }, color = titleColor(), fontSize = 14.sp, fontWeight = FontWeight.Bold)
                                 Spacer(Modifier.height(3.dp))
                                 Text("+ ${Fmt.money(r.money)}", color = Pink, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                                 Spacer(Modifier.height(3.dp))
@@ -238,7 +233,7 @@ fun RechargeRecordScreen(navController: NavHostController, vm: FinanceViewModel 
                 }) { Text("去支付", color = LocalAccent.current) }
             },
             dismissButton = { TextButton(onClick = { showRecharge = false }) { Text("取消", color = TextMuted) } },
-            title = { Text("账户充值", color = financeTitleColor()) },
+            title = { Text("账户充值", color = titleColor()) },
             text = {
                 val accent = LocalAccent.current
                 Column {
