@@ -92,12 +92,8 @@ object ApiClient {
         val rawBase = normalizeHttps(SessionStore.baseUrl)
         val currentBase = rawBase.ifBlank { "https://api.cloud-drive.example" }
         if (retrofit == null || cachedBaseUrl != currentBase) {
-            synchronized(this) {
-                if (retrofit == null || cachedBaseUrl != currentBase) {
-                    retrofit = build(currentBase)
-                    cachedBaseUrl = currentBase
-                }
-            }
+            retrofit = build(currentBase)
+            cachedBaseUrl = currentBase
         }
         return retrofit!!.create(ApiService::class.java)
     }

@@ -20,19 +20,15 @@ object DevClient {
             if (it.isBlank()) DEFAULT_BASE else it
         }
         // baseUrl 变化时重建 Retrofit
+        // service() holds the object's lock, so threads racing on a new base build only one
+        // Retrofit.
         if (retrofit == null || cachedBaseUrl != base) {
-            // The check is repeated inside the lock so that threads racing on a new base build
-            // only one Retrofit.
-            synchronized(this) {
-                if (retrofit == null || cachedBaseUrl != base) {
-                    retrofit = Retrofit.Builder()
-                        .baseUrl(base + API_PATH)
-                        .client(ApiClient.okHttpClient())
-                        .addConverterFactory(GsonConverterFactory.create())
-                        .build()
-                    cachedBaseUrl = base
-                }
-            }
+            retrofit = Retrofit.Builder()
+                .baseUrl(base + API_PATH)
+                .client(ApiClient.okHttpClient())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+            cachedBaseUrl = base
         }
         return retrofit!!.create(DevApiService::class.java)
     }
